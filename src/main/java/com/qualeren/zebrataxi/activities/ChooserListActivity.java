@@ -1,0 +1,166 @@
+package com.qualeren.zebrataxi.activities;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.qualeren.zebrataxi.R;
+import com.qualeren.zebrataxi.adapter.ExAdapter;
+import com.qualeren.zebrataxi.general.Storage;
+import com.qualeren.zebrataxi.models.City;
+import com.qualeren.zebrataxi.response.RegResponse;
+import com.qualeren.zebrataxi.response.TariffsResponse;
+import com.qualeren.zebrataxi.ui.ExActivity;
+import com.qualeren.zebrataxi.utils.Apiutil;
+import com.qualeren.zebrataxi.utils.AppException;
+import com.qualeren.zebrataxi.utils.DialogUtil;
+
+public class ChooserListActivity extends ExActivity {
+
+    private ListView listView;
+
+    private ExAdapter adapter;
+
+    private int whatToChose;
+
+    private Intent feedbackIntent;
+    private City oldCity;
+    private Dialog loader;
+
+    private int cityPosition;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_tariffs_list);
+        int oldCityId = Storage.getInstance().getCityId();
+        for (City city : getApp().getCitiesList()) {
+            if (city.getId() == oldCityId) {
+                oldCity = city;
+            }
+        }
+
+        whatToChose = getIntent().getIntExtra("intent_extra_what_to_choose_action", -1);
+        feedbackIntent = new Intent();
+
+        listView = (ListView) findViewById(R.id.acl_list);
+        // 10 - choose tariff
+        if (whatToChose == 10) {
+            adapter = new ExAdapter(this, getApp().getTariffs());
+            setTitle(getString(R.string.label_choose_tariff));
+        }
+        // 11 - choose city
+        if (whatToChose == 11) {
+            adapter = new ExAdapter(this, getApp().getCitiesList());
+            setTitle(getString(R.string.label_choose_city));
+        }
+        listView.setAdapter(adapter);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                if (whatToChose == 10) {
+                    feedbackIntent.putExtra("intent_extra_tariff_position", position);
+                    sendOkResult();
+                }
+
+                if (whatToChose == 11) {
+
+                    feedbackIntent.putExtra("intent_extra_city_position", position);
+
+                    if (Storage.getInstance().isFirstAppStart()) {
+                        sendOkResult();
+                    } else {
+                        City city = getApp().getCitiesList().get(position);
+                        Storage.getInstance().setCity(city);
+
+                        if (Storage.getInstance().isUserAuthorized()) {
+                            changeCity();
+                        } else {
+                            loader = DialogUtil.buildProgressSpinnerDialog(ChooserListActivity.this, getString(R.string.label_waiting));
+                            getTariffs();
+                        }
+                    }
+
+
+                }
+
+            }
+        });
+
+    }
+
+    private void sendOkResult() {
+        setResult(RESULT_OK, feedbackIntent);
+        finish();
+    }
+
+    private void changeCity() {
+        loader = DialogUtil.buildProgressSpinnerDialog(ChooserListActivity.this, getString(R.string.label_waiting));
+        Apiutil.getInstance().regUser(this, "", true, new Apiutil.InContextExecutor<RegResponse>() {
+            @Override
+            public void onRequestError(AppException e) {
+                Storage.getInstance().setCity(oldCity);
+                loader.dismiss();
+                DialogUtil.buildOkDialog(ChooserListActivity.this, e.getLocalizedMessage(getResources()), getString(R.string.label_error));
+            }
+
+            @Override
+            public void onRequestSuccess(RegResponse response) {
+                getTariffs();
+            }
+        });
+    }
+
+    private void getTariffs() {
+        Apiutil.getInstance().getTariffs(this, new Apiutil.InContextExecutor<TariffsResponse>() {
+            @Override
+            public void onRequestError(AppException e) {
+                Storage.getInstance().setCity(oldCity);
+                loader.dismiss();
+                DialogUtil.buildOkDialog(ChooserListActivity.this, e.getLocalizedMessage(getResources()), getString(R.string.label_error));
+            }
+
+            @Override
+            public void onRequestSuccess(TariffsResponse tariffsResponse) {
+                getApp().setTariffs(tariffsResponse.getTariffs());
+                loader.dismiss();
+                sendOkResult();
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (whatToChose != 11 || Storage.getInstance().isStartupDialogsShown()) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (whatToChose != 11 || Storage.getInstance().isStartupDialogsShown()) {
+            super.onBackPressed();
+        }
+    }
+}

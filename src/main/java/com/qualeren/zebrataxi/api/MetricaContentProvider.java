@@ -1,0 +1,7 @@
+package com.qualeren.zebrataxi.api;
+
+/**
+ * ContentProvider Яндекс.Метрики
+ */
+public class MetricaContentProvider extends com.yandex.metrica.MetricaContentProvider {
+}

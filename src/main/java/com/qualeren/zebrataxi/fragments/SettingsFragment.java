@@ -1,0 +1,77 @@
+package com.qualeren.zebrataxi.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.qualeren.zebrataxi.R;
+import com.qualeren.zebrataxi.activities.ChooserListActivity;
+import com.qualeren.zebrataxi.activities.RegisterActivity;
+import com.qualeren.zebrataxi.general.Storage;
+import com.qualeren.zebrataxi.models.City;
+import com.qualeren.zebrataxi.ui.ExFragment;
+import com.qualeren.zebrataxi.ui.ExTextView;
+
+/**
+ * Shows the stored city and phone; tapping a section opens the matching editor.
+ */
+public class SettingsFragment  extends ExFragment {
+	private View view;
+	private ExTextView city;
+	private ExTextView phone;
+	private LinearLayout citySection;
+	private LinearLayout phoneSection;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view =  inflater.inflate(R.layout.fragment_settings, container, false);
+		city = (ExTextView)view.findViewById(R.id.fs_city);
+		city.setText(Storage.getInstance().getCityName());
+		phone = (ExTextView)view.findViewById(R.id.fs_phone);
+		phone.setText(Storage.getInstance().getUserPhone());
+		View.OnClickListener listener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				switch(v.getId()) {
+				case R.id.fs_city_section:
+					intent.setClass(getActivity(), ChooserListActivity.class);
+					// 11 is passed both as the chooser action and as the request code checked in
+					// onActivityResult.
+					intent.putExtra("intent_extra_what_to_choose_action", 11);
+					startActivityForResult(intent, 11);
+					break;
+				case R.id.fs_phone_section:
+					intent.setClass(getActivity(), RegisterActivity.class);
+					// Opens registration for a phone change only, without sending an order; no
+					// result is expected.
+					intent.putExtra("intent_extra_send_order_action", false);
+					intent.putExtra("intent_extra_change_phone_action", true);
+					startActivity(intent);
+					break;
+				}
+			}
+		};
+		citySection = (LinearLayout)view.findViewById(R.id.fs_city_section);
+		citySection.setOnClickListener(listener);
+		phoneSection = (LinearLayout)view.findViewById(R.id.fs_phone_section);
+		phoneSection.setOnClickListener(listener);
+		phoneSection.setOnClickListener(listener);
+		return view;
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 11 && resultCode == Activity.RESULT_OK && data != null) {
+			// A missing extra falls back to position 0, the first city in the app's list.
+			int cityPosition = data.getIntExtra("intent_extra_city_position", 0);
+			City city = (City) getApp().getCitiesList().get(cityPosition);
+			Storage.getInstance().setCity(city);
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.qualeren.zebrataxi.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.Log;
+
+import com.qualeren.zebrataxi.constsets.ErrorTypes;
+import com.qualeren.zebrataxi.general.App;
+
+public class AppException extends Exception {
+	private static final String LOG_TAG = "AppException";
+	
+	private String additionalInfo;
+	private ErrorTypes type = ErrorTypes.EX_NO_INTERNET;
+	
+	public AppException(ErrorTypes type) {
+		this.type = type;
+	}
+	
+	public AppException(Throwable th) {
+		initCause(th);
+		Log.e(LOG_TAG, th.getLocalizedMessage());
+	}
+	
+	public void setAdditionalInfo(String info) {
+		this.additionalInfo = info;
+	}
+	
+	@Override
+	public String getLocalizedMessage() {
+		Throwable cause = getCause();
+		String frs = "";
+		if (cause != null) {
+			frs = App.requestResources().getString(type.getResId()) + cause.getLocalizedMessage();
+		} else frs += App.requestResources().getString(type.getResId());
+		
+		if (additionalInfo != null) {
+			frs += additionalInfo;
+		}
+		
+		return frs;		
+	}
+	
+	public String getLocalizedMessage(Resources res) {
+		String msg = null;
+		if (type != null) {
+			msg = res.getString(type.getResId());
+		}else msg = getLocalizedMessage();
+		return msg;
+	}
+	
+	public String getLocalizedMessage(Context context) {
+		return getLocalizedMessage(context.getResources());
+	}
+}
