@@ -27,7 +27,7 @@ public class CustomApiService extends JacksonSpringAndroidSpiceService {
      * обработчиков запросов
      */
     @Override
-    public int getMaximumThreadCount() {
+    public int getThreadCount() {
         // Up to 5 requests run in parallel.
         return 5;
     }

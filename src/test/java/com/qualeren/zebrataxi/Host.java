@@ -1,0 +1,142 @@
+package com.qualeren.zebrataxi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.qualeren.zebrataxi.api.CustomApiService;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part that the OS plays on a device: it binds the RoboSpice service for every
+ * SpiceManager, creates and starts the services the app asks for, stops the ones it stops, and
+ * runs the main looper. Used by the tests and by the start runner.
+ */
+public final class Host {
+
+    private final Application app;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Binds the RoboSpice service before the app exists, so the app's first SpiceManager finds it,
+     * then starts the app. Needs @LazyApplication(LazyLoad.ON) on the test class.
+     */
+    public static Host start() {
+        CustomApiService spiceService = new CustomApiService();
+        IBinder binder = spiceService.onBind(new Intent());
+        Object instrumentation = Shadow.extract(ActivityThread.currentActivityThread().getInstrumentation());
+        ReflectionHelpers.callInstanceMethod(instrumentation, "setComponentNameAndServiceForBindService",
+                ReflectionHelpers.ClassParameter.from(ComponentName.class,
+                        new ComponentName("com.qualeren.zebrataxi", CustomApiService.class.getName())),
+                ReflectionHelpers.ClassParameter.from(IBinder.class, binder));
+        Application app = RuntimeEnvironment.getApplication();
+        Host host = new Host(app);
+        host.services.put(CustomApiService.class.getName(),
+                ServiceController.of(spiceService, new Intent(app, CustomApiService.class)).create());
+        return host;
+    }
+
+    private Host(Application app) {
+        this.app = app;
+    }
+
+    public Application app() {
+        return app;
+    }
+
+    /** Runs the main looper and the services until done answers true; false after capMillis. */
+    public boolean runUntil(BooleanSupplier done, long capMillis) {
+        long end = System.currentTimeMillis() + capMillis;
+        while (true) {
+            serveServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Runs for the given time whatever happens. */
+    public void runFor(long millis) {
+        runUntil(() -> false, millis);
+    }
+
+    public boolean isRunning(Class<? extends Service> cls) {
+        serveServices();
+        return services.containsKey(cls.getName());
+    }
+
+    public Service service(Class<? extends Service> cls) {
+        ServiceController<? extends Service> controller = services.get(cls.getName());
+        return controller == null ? null : controller.get();
+    }
+
+    /** Launches the activity that the app started last, as the OS would. */
+    public <T extends Activity> T launchNext(Class<T> expected) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + intent);
+        }
+        return launch(expected, intent);
+    }
+
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        return controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void serveServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        for (String name : services.keySet().toArray(new String[0])) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+    }
+}
