@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.backend.BackendServer;
+
 /**
  * The host's part that the OS plays on a device: it binds the RoboSpice service for every
  * SpiceManager, creates and starts the services the app asks for, stops the ones it stops, and
@@ -32,14 +34,28 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public final class Host {
 
+    private static BackendServer backend;
+
     private final Application app;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * The stand-in backend on the port the build points the app at: started once, emptied by
+     * each start().
+     */
+    public static BackendServer backend() {
+        if (backend == null) {
+            backend = BackendServer.start(Integer.getInteger("backend.port", 18085), 2000);
+        }
+        return backend;
+    }
 
     /**
      * Binds the RoboSpice service before the app exists, so the app's first SpiceManager finds it,
      * then starts the app. Needs @LazyApplication(LazyLoad.ON) on the test class.
      */
     public static Host start() {
+        backend().reset();
         CustomApiService spiceService = new CustomApiService();
         IBinder binder = spiceService.onBind(new Intent());
         Object instrumentation = Shadow.extract(ActivityThread.currentActivityThread().getInstrumentation());
@@ -48,6 +64,8 @@ public final class Host {
                         new ComponentName("com.qualeren.zebrataxi", CustomApiService.class.getName())),
                 ReflectionHelpers.ClassParameter.from(IBinder.class, binder));
         Application app = RuntimeEnvironment.getApplication();
+        // A device calls no onServiceDisconnected on unbind; RoboSpice fails if it comes.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Host host = new Host(app);
         host.services.put(CustomApiService.class.getName(),
                 ServiceController.of(spiceService, new Intent(app, CustomApiService.class)).create());

@@ -18,8 +18,6 @@ public class ArrivalPoint {
     private String house;
     private String name;
     private String region;
-    private double lat;
-    private double lon;
     /**
      * Local only: a disabled point is a header row in the address list.
      */
@@ -40,8 +38,6 @@ public class ArrivalPoint {
         this.house = point.getHouse();
         this.name = point.getName();
         this.region = point.getRegion();
-        this.lat = point.getLat();
-        this.lon = point.getLon();
     }
 
     @JsonProperty("id")
@@ -112,26 +108,6 @@ public class ArrivalPoint {
     @JsonProperty("region")
     public void setRegion(String region) {
         this.region = region;
-    }
-
-    @JsonProperty("lat")
-    public double getLat() {
-        return lat;
-    }
-
-    @JsonProperty("lat")
-    public void setLat(double lat) {
-        this.lat = lat;
-    }
-
-    @JsonProperty("lon")
-    public double getLon() {
-        return lon;
-    }
-
-    @JsonProperty("lon")
-    public void setLon(double lon) {
-        this.lon = lon;
     }
 
     /**

@@ -10,7 +10,6 @@ import org.codehaus.jackson.annotate.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Driver {
 
-    private int id;
     private String name;
     private String phone;
     private String car;
@@ -19,16 +18,6 @@ public class Driver {
     private double lon;
 
     public Driver() {
-    }
-
-    @JsonProperty("id")
-    public int getId() {
-        return id;
-    }
-
-    @JsonProperty("id")
-    public void setId(int id) {
-        this.id = id;
     }
 
     @JsonProperty("name")
