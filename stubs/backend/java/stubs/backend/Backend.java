@@ -24,7 +24,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 class Backend {
 
-    /** An address lookup by coordinates finds the addresses this near, else 130. */
+    /** An address lookup by coordinates finds the addresses this near, else none (district not served). */
     static final double NEAR_KM = 5;
 
     /** An API error; the reply carries its code (constsets/ErrorTypes). */
@@ -263,6 +263,11 @@ class Backend {
         return dispatch(num(need(p, "order_id", 205)), need(p, "status", 400));
     }
 
+    synchronized String pushToken(String phone) {
+        User u = byPhone.get(phone);
+        return u == null ? null : u.pushToken;
+    }
+
     String lastSmsCode(String phone) {
         return sms.last(phone.replaceAll("[\\s()-]", ""));
     }
@@ -321,7 +326,6 @@ class Backend {
         double lat = dbl(p, "lat"), lon = dbl(p, "lon");
         List<Address> near = new ArrayList<>();
         for (Address a : city.addresses) if (km(lat, lon, a.lat, a.lon) <= NEAR_KM) near.add(a);
-        if (near.isEmpty()) throw new Fail(130);
         near.sort(Comparator.comparingDouble(a -> km(lat, lon, a.lat, a.lon)));
         List<Object> list = new ArrayList<>();
         for (Address a : near.subList(0, Math.min(5, near.size()))) list.add(pointJson(a, 0));

@@ -29,7 +29,8 @@ public class BackendServer {
     private final ObjectMapper json = new ObjectMapper();
     private final Backend backend = new Backend(System.getProperty("backend.data", "stubs/backend/data.json"));
     private final long cometWaitMs;
-    private final HttpServer http;
+    private HttpServer http;
+    private int port;
     private final ExecutorService threads = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend-stand-in");
         t.setDaemon(true);
@@ -38,10 +39,15 @@ public class BackendServer {
 
     private BackendServer(int port, long cometWaitMs) throws IOException {
         this.cometWaitMs = cometWaitMs;
+        listen(port);
+    }
+
+    private void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(threads);
         http.start();
+        this.port = http.getAddress().getPort();
     }
 
     /** Serves on the port (0: any free one, see port()); the comet channel waits 20 s. */
@@ -59,12 +65,24 @@ public class BackendServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return port;
     }
 
     public void stop() {
         http.stop(0);
         threads.shutdownNow();
+    }
+
+    /** The service goes down (connections are refused) or comes back on the same port, state kept. */
+    public void down(boolean down) {
+        http.stop(0);
+        if (!down) {
+            try {
+                listen(port);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     /** Forgets users, orders and favorites and reloads the data file. */
@@ -82,6 +100,11 @@ public class BackendServer {
         } catch (Backend.Fail f) {
             throw new IllegalStateException(f.getMessage());
         }
+    }
+
+    /** The push token the user of the phone gave last (reg or update/push), or null. */
+    public String pushToken(String phone) {
+        return backend.pushToken(phone);
     }
 
     /** The last code the SMS gateway sent to the phone, or null. */

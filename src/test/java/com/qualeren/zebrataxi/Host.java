@@ -35,6 +35,8 @@ import stubs.backend.BackendServer;
 public final class Host {
 
     private static BackendServer backend;
+    /** The host of the test before, whose services are ended when the next test starts. */
+    private static Host last;
 
     private final Application app;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -69,6 +71,15 @@ public final class Host {
         Host host = new Host(app);
         host.services.put(CustomApiService.class.getName(),
                 ServiceController.of(spiceService, new Intent(app, CustomApiService.class)).create());
+        if (last != null) {
+            // A service left running (the order tracking's comet poll) would serve the next test.
+            for (ServiceController<? extends Service> controller : last.services.values()) {
+                if (!(controller.get() instanceof CustomApiService)) {
+                    controller.destroy();
+                }
+            }
+        }
+        last = host;
         return host;
     }
 

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TimePicker;
 
 import com.qualeren.zebrataxi.R;
+import com.qualeren.zebrataxi.activities.ChooserListActivity;
 import com.qualeren.zebrataxi.activities.DriverWaitingActivity;
 import com.qualeren.zebrataxi.activities.PointChooseActivity;
 import com.qualeren.zebrataxi.activities.RegisterActivity;
@@ -113,6 +114,7 @@ public class CallTaxiFragment extends ExFragment implements View.OnClickListener
             fromAddress.setText(Storage.getInstance().getMainOrder().getDeparturePoint().getAddress());
             fromName.setText(Storage.getInstance().getMainOrder().getDeparturePoint().getInfo());
         }
+        ((ExTextView) footerView.findViewById(R.id.fct_tariff)).setText(order.getTariff().getName());
 
         adapter.setPointsList(Storage.getInstance().getMainOrder().getPoints());
         adapter.notifyDataSetChanged();
@@ -287,6 +289,7 @@ public class CallTaxiFragment extends ExFragment implements View.OnClickListener
         sendOrderBtn.setOnClickListener(this);
          LinearLayout time = (LinearLayout) footer.findViewById(R.id.fct_time_section);
         time.setOnClickListener(this);
+        footer.findViewById(R.id.fct_tariff_section).setOnClickListener(this);
 
         costText = (ExTextView) footer.findViewById(R.id.fct_cost);
 
@@ -314,6 +317,9 @@ public class CallTaxiFragment extends ExFragment implements View.OnClickListener
                 break;
             case R.id.fct_action_call:
                 callTaxi();
+                break;
+            case R.id.fct_tariff_section:
+                startActivityForResult(new Intent(getActivity(), ChooserListActivity.class).putExtra("intent_extra_what_to_choose_action", 10), 10);
                 break;
         }
     }

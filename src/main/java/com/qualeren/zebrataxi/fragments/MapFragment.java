@@ -64,12 +64,14 @@ public class MapFragment extends ExFragment {
 	public void onResume() {
 		super.onResume();
 		initReceivers();
+		getApp().startTraceDrivers();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		getStoredActivity().unregisterReceiver(broadcastReceiver);
+		getApp().stopTraceDrivers();
 	}
 	
 	private void initReceivers() {
