@@ -15,6 +15,7 @@ import com.qualeren.zebrataxi.models.Order;
 import com.qualeren.zebrataxi.services.OrderCheckerService;
 import com.qualeren.zebrataxi.utils.Apiutil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class AppStartTest {
+
+    @After
+    public void finish() {
+        Host.finish();
+    }
 
     @Test
     public void appStartsFromTheManifestAndTheSplashOpens() {

@@ -60,13 +60,11 @@ public class CallTaxiTest {
 
     private ActivityController<MainActivity> main;
 
-    /** The drawer's pages are fragments shared by every MainActivity (DrawerItem): end it as the OS would. */
     @After
-    public void leaveMain() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
+    public void finish() {
+        Host.finish();
     }
+
 
     @Test
     public void aRouteByTariffAndTimeGetsTheCostAndIsSent() {

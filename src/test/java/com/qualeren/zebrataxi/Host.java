@@ -5,16 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.octo.android.robospice.request.listener.SpiceServiceAdapter;
+import com.octo.android.robospice.request.listener.SpiceServiceListener.RequestProcessingContext;
 import com.qualeren.zebrataxi.api.CustomApiService;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 
@@ -35,11 +45,13 @@ import stubs.backend.BackendServer;
 public final class Host {
 
     private static BackendServer backend;
-    /** The host of the test before, whose services are ended when the next test starts. */
-    private static Host last;
+    /** The host of the running test, which finish() ends. */
+    private static Host current;
 
     private final Application app;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Screens screens = new Screens();
+    private final Requests requests = new Requests();
 
     /**
      * The stand-in backend on the port the build points the app at: started once, emptied by
@@ -71,16 +83,49 @@ public final class Host {
         Host host = new Host(app);
         host.services.put(CustomApiService.class.getName(),
                 ServiceController.of(spiceService, new Intent(app, CustomApiService.class)).create());
-        if (last != null) {
-            // A service left running (the order tracking's comet poll) would serve the next test.
-            for (ServiceController<? extends Service> controller : last.services.values()) {
-                if (!(controller.get() instanceof CustomApiService)) {
-                    controller.destroy();
-                }
+        app.registerActivityLifecycleCallbacks(host.screens);
+        spiceService.addSpiceServiceListener(host.requests);
+        current = host;
+        return host;
+    }
+
+    /**
+     * Ends the test's app as the OS would, so nothing of it reaches the next test (the drawer's
+     * pages are fragments shared by every MainActivity): lets the requests in flight answer, then
+     * ends its screens, newest first, and the services it started. Call it from each @After.
+     */
+    public static void finish() {
+        Host host = current;
+        current = null;
+        if (host == null) {
+            return;
+        }
+        // A request reaches the service from its SpiceManager's thread: wait for 300 ms of quiet.
+        long[] quietSince = {System.currentTimeMillis()};
+        host.runUntil(() -> {
+            if (host.requests.inFlight.get() != 0) {
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] >= 300;
+        }, 5000);
+        Instrumentation instrumentation = ActivityThread.currentActivityThread().getInstrumentation();
+        List<Activity> open = new ArrayList<>(host.screens.open.keySet());
+        Collections.reverse(open);
+        for (Activity activity : open) {
+            String state = host.screens.open.get(activity);
+            if (state.equals("resumed")) {
+                instrumentation.callActivityOnPause(activity);
+            }
+            if (!state.equals("created")) {
+                instrumentation.callActivityOnStop(activity);
+            }
+            instrumentation.callActivityOnDestroy(activity);
+        }
+        for (ServiceController<? extends Service> controller : host.services.values()) {
+            if (!(controller.get() instanceof CustomApiService)) {
+                controller.destroy();
             }
         }
-        last = host;
-        return host;
     }
 
     private Host(Application app) {
@@ -138,6 +183,60 @@ public final class Host {
     public <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         return controller.get();
+    }
+
+    /** The app's screens not yet destroyed, with their state: created, started or resumed. */
+    private static final class Screens implements Application.ActivityLifecycleCallbacks {
+        final Map<Activity, String> open = new LinkedHashMap<>();
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+            open.put(activity, "created");
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            open.put(activity, "started");
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            open.put(activity, "resumed");
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            open.put(activity, "started");
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            open.put(activity, "created");
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            open.remove(activity);
+        }
+    }
+
+    /** Counts the RoboSpice requests added and not yet processed. */
+    private static final class Requests extends SpiceServiceAdapter {
+        final AtomicInteger inFlight = new AtomicInteger();
+
+        @Override
+        public void onRequestAdded(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+            inFlight.incrementAndGet();
+        }
+
+        @Override
+        public void onRequestProcessed(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+            inFlight.decrementAndGet();
+        }
     }
 
     @SuppressWarnings("unchecked")

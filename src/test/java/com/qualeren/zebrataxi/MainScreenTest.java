@@ -52,12 +52,9 @@ public class MainScreenTest {
 
     private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
 
-    /** DrawerItem's fragments outlive a test: they are freed only when their activity is destroyed. */
     @After
-    public void destroyMainScreens() {
-        for (ActivityController<MainActivity> main : opened) {
-            main.pause().stop().destroy();
-        }
+    public void finish() {
+        Host.finish();
     }
 
     @Test

@@ -20,15 +20,20 @@ import com.qualeren.zebrataxi.activities.FavoriteActionsActivity;
 import com.qualeren.zebrataxi.activities.MainActivity;
 import com.qualeren.zebrataxi.activities.SearchAddressActivity;
 import com.qualeren.zebrataxi.fragments.CallTaxiFragment;
+import com.qualeren.zebrataxi.general.App;
 import com.qualeren.zebrataxi.general.Storage;
 import com.qualeren.zebrataxi.models.ArrivalPoint;
 import com.qualeren.zebrataxi.models.DrawerItem;
+import com.qualeren.zebrataxi.response.GetAddressResponse;
+import com.qualeren.zebrataxi.utils.Apiutil;
+import com.qualeren.zebrataxi.utils.AppException;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -59,12 +64,9 @@ public class MapFavoritesTest {
 
     private ActivityController<MainActivity> main;
 
-    /** The drawer's pages are fragments shared by every MainActivity (DrawerItem): end it as the OS would. */
     @After
-    public void leaveMain() {
-        if (main != null) {
-            main.pause().stop().destroy();
-        }
+    public void finish() {
+        Host.finish();
     }
 
     private MainActivity openMain() {
@@ -123,6 +125,29 @@ public class MapFavoritesTest {
         assertTrue(host.runUntil(() -> main.findViewById(R.id.fm_call_taxi) != null, 2000));
         main.findViewById(R.id.fm_call_taxi).performClick();
         assertTrue(host.runUntil(() -> page(main) instanceof CallTaxiFragment, 2000));
+    }
+
+    /** The map looks up each point where it stops: a lookup in flight must not answer for the next one. */
+    @Test
+    public void twoLookupsInFlightGetTheirOwnAddresses() {
+        Host host = Host.start();
+        Storage.getInstance().setCityId(1);
+        List<String> found = new ArrayList<>();
+        for (double[] point : new double[][] {{55.7877, 49.0996}, {55.6063, 49.2787}}) {
+            Apiutil.getInstance().getAddress((App) host.app(), new Apiutil.InContextExecutor<GetAddressResponse>() {
+                @Override
+                public void onRequestSuccess(GetAddressResponse response) {
+                    found.add(response.getPoints().get(0).getStreet());
+                }
+
+                @Override
+                public void onRequestError(AppException exception) {
+                    found.add(null);
+                }
+            }, point[0], point[1], "");
+        }
+        assertTrue(host.runUntil(() -> found.size() == 2, 5000));
+        assertTrue(found.contains("Привокзальная площадь") && found.contains("Аэропорт"));
     }
 
     @Test

@@ -226,10 +226,9 @@ public class OrdersTest {
         return app = (App) host.app();
     }
 
-    /** Ends the screens the test left open, as the OS would (the drawer's fragments are shared). */
     @After
-    public void closeAll() {
-        screens.forEach(screen -> screen.pause().stop().destroy());
+    public void finish() {
+        Host.finish();
     }
 
     private void push(String message) {

@@ -21,6 +21,7 @@ import com.qualeren.zebrataxi.models.Order;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class RegisterTest {
+
+    @After
+    public void finish() {
+        Host.finish();
+    }
 
     private static final String PHONE = "+79001234567";
 

@@ -51,7 +51,8 @@ public class GetAddressRequest extends SpringAndroidSpiceRequest<GetAddressRespo
     }
 
     public String createCacheKey() {
-        return "com.qualeren.zebrataxi.address";
+        // RoboSpice joins a request to a pending one of the same key: the key tells points apart.
+        return "com.qualeren.zebrataxi.address" + lat + ":" + lon + ":" + keyword;
     }
 
     @Override
