@@ -43,10 +43,6 @@ public class MapController {
 		notifyRepaint();
 	}
 
-	public float getZoomCurrent() {
-		return zoom;
-	}
-
 	public GeoPoint getMapCenter() {
 		return center;
 	}

@@ -72,6 +72,8 @@ public class MapFragment extends ExFragment {
 		super.onPause();
 		getStoredActivity().unregisterReceiver(broadcastReceiver);
 		getApp().stopTraceDrivers();
+		// A lookup still waiting for the map to settle would answer for a map no longer shown.
+		handler.removeCallbacks(findAddress);
 	}
 	
 	private void initReceivers() {

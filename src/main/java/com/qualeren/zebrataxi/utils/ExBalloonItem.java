@@ -26,8 +26,4 @@ public class ExBalloonItem extends BalloonItem {
 	public void setText(String text) {
 		textView.setText(text);
 	}
-
-	public CharSequence getText() {
-		return textView.getText();
-	}
 }
