@@ -196,8 +196,8 @@ class Backend {
             case "GET order/all": {
                 User u = user(p);
                 List<Object> list = new ArrayList<>();
+                // A user with no orders gets an empty list, as the app's own code expects.
                 for (Order o : orders.values()) if (o.user == u) list.add(orderJson(o));
-                if (list.isEmpty()) throw new Fail(100);
                 return list;
             }
             case "POST order/cancel": {
@@ -240,8 +240,8 @@ class Backend {
                 if (rating < 0 || rating > 5 || !o.status.equals("completed")) throw new Fail(400);
                 o.rating = rating;
                 o.comment = p.get("comment");
+                // The user's own rating is not published: the channel carries the service side's changes.
                 o.status = "rated";
-                publish(o);
                 return "Спасибо за оценку";
             }
             default:

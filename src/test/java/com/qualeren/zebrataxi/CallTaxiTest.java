@@ -71,13 +71,21 @@ public class CallTaxiTest {
         Host host = Host.start();
         App app = login(host, 107);
         ListView page = callPage(host);
+        choose(host, page.getChildAt(0), "Баум");
+        choose(host, page.getChildAt(1), "Победы");
+        // The stand-in's price of 101 -> 106 (7.8 km) by Эконом.
+        cost(host, page, "208");
         page.findViewById(R.id.fct_add_stop_point).performClick();
         idle();
         assertEquals(app.getString(R.string.label_set_all_data), text(page, R.id.fct_cost));
         assertFalse(page.findViewById(R.id.fct_action_call).isEnabled());
+        // Deleting the empty stop leaves every point chosen: the cost shows again.
+        page.getChildAt(2).findViewById(R.id.apc_delete).performClick();
+        cost(host, page, "208");
+        assertTrue(page.findViewById(R.id.fct_action_call).isEnabled());
+        page.findViewById(R.id.fct_add_stop_point).performClick();
+        idle();
         choose(host, page.getChildAt(2), null);
-        choose(host, page.getChildAt(0), "Баум");
-        choose(host, page.getChildAt(1), "Победы");
         // The stand-in's price of 101 -> 106 -> 107 (25.6 km): Эконом 457, Комфорт 635, its preorder 70 more.
         cost(host, page, "457");
 

@@ -138,9 +138,13 @@ public class MainScreenTest {
         ChooserListActivity chooser = chooseSecondCity(host, main, page);
         assertTrue(host.runUntil(chooser::isFinishing, 5000));
         assertEquals(4, app.getTariffs().get(0).getId());
+        // The chooser covered the main screen; the page shows the stored city when it comes back.
+        ActivityController<MainActivity> controller = opened.get(0);
+        controller.pause().stop();
         shadowOf(main).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        controller.restart().resume();
         assertEquals(2, Storage.getInstance().getCityId());
-        assertEquals("Самара", Storage.getInstance().getCityName());
+        assertEquals("Самара", text(page, R.id.fs_city));
 
         page.findViewById(R.id.fs_phone_section).performClick();
         RegisterActivity register = host.launchNext(RegisterActivity.class);
@@ -168,7 +172,11 @@ public class MainScreenTest {
         MainActivity main = openPage(host, DrawerItem.ABOUT);
         View page = DrawerItem.ABOUT.getFragment().getView();
         page.findViewById(R.id.fa_action_tour).performClick();
-        host.launchNext(TourActivity.class);
+        TourActivity tour = host.launchNext(TourActivity.class);
+        // Leaving the tour brings back this main screen rather than a second one on top of it.
+        shadowOf(tour).clickMenuItem(android.R.id.home);
+        int back = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        assertEquals(back, shadowOf(main).getNextStartedActivity().getFlags() & back);
         page.findViewById(R.id.fa_action_feedback).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -2,6 +2,7 @@ package com.qualeren.zebrataxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -97,6 +100,9 @@ public class OrdersTest {
         Host.backend().dispatch(id, "completed");
         close(screen);
 
+        // J19: a second order, placed elsewhere, is followed after the first is rated.
+        int second = order();
+        List<Integer> changes = changes();
         RateActivity rate = launchNext(RateActivity.class);
         rate.findViewById(R.id.ara_send).performClick();
         assertTrue(host.runUntil(() -> app.getString(R.string.empty_rate_error).equals(dialogText()), 5000));
@@ -104,8 +110,13 @@ public class OrdersTest {
         ((TextView) rate.findViewById(R.id.ara_comment)).setText("Спасибо");
         rate.findViewById(R.id.ara_send).performClick();
         close(rate);
-        assertTrue(host.runUntil(() -> sent().contains(Actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS), 5000));
-        assertEquals("rated", app.getCurrentOrdersList().get(0).getStatus());
+        assertTrue(host.runUntil(() -> app.findOrderById(second) != null, 5000));
+        assertEquals("rated", app.findOrderById(id).getStatus());
+        Host.backend().dispatch(second, "assigned");
+        assertTrue(host.runUntil(() -> "assigned".equals(app.findOrderById(second).getStatus()), 5000));
+        // The user's own rating came as no status change.
+        changes.add(second);
+        assertEquals(changes, changes());
     }
 
     /** J10: a preorder waits in the queue; cancel asks, cancels at the server and closes. */
@@ -121,6 +132,10 @@ public class OrdersTest {
         close(waiting);
         int id = app.getCurrentOrdersList().get(0).getOrderId();
         assertEquals("canceled", api("GET", "order", "order_id=" + id).getJSONObject("response").getString("status"));
+        // The check the screen posted for 6 s after its start opens nothing once it has closed.
+        assertTrue(host.runUntil(() -> "canceled".equals(app.findOrderById(id).getStatus()), 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /**
@@ -315,6 +330,12 @@ public class OrdersTest {
     /** The actions of the broadcasts sent so far. */
     private List<String> sent() {
         return shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction).collect(Collectors.toList());
+    }
+
+    /** The order ids of the status changes broadcast so far. */
+    private List<Integer> changes() {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> Actions.ON_ORDER_STATUS_CHANGED.equals(i.getAction()))
+                .map(i -> i.getIntExtra("intent_extra_order_id", 0)).collect(Collectors.toList());
     }
 
     private static GeoPoint driverOnMap(OrderActivity screen) {

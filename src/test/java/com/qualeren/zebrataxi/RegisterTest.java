@@ -3,6 +3,7 @@ package com.qualeren.zebrataxi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.qualeren.zebrataxi.activities.DriverWaitingActivity;
+import com.qualeren.zebrataxi.constsets.Actions;
 import com.qualeren.zebrataxi.activities.RegisterActivity;
 import com.qualeren.zebrataxi.general.App;
 import com.qualeren.zebrataxi.general.Storage;
@@ -48,6 +50,8 @@ public class RegisterTest {
         storage.setCometCursor("");
         RegisterActivity screen = open(host, new Intent());
         sendThePhone(host, screen);
+        // The code step shows no phone hint.
+        assertNull(((TextView) screen.findViewById(R.id.ar_input)).getHint());
         View resend = screen.findViewById(R.id.ar_repeate_code_send);
         assertFalse(resend.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -63,9 +67,9 @@ public class RegisterTest {
         assertFalse(storage.getCometToken().isEmpty());
         assertTrue(storage.getCometCursor().matches("\\d+"));
         // The orders are asked for again under the new token: this user has none.
-        String none = host.app().getString(R.string.orders_not_found_error);
         assertTrue(host.runUntil(() -> shadowOf(host.app()).getBroadcastIntents().stream()
-                .anyMatch(sent -> none.equals(sent.getStringExtra("intent_extra_get_data_error_msg"))), 5000));
+                .anyMatch(sent -> Actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS.equals(sent.getAction())), 5000));
+        assertTrue(((App) host.app()).getCurrentOrdersList().isEmpty());
     }
 
     @Test

@@ -79,10 +79,20 @@ public class SplashTourTest {
     public void anAuthorizedUserWithAStoredCityGoesStraightToMainAndSendsThePushToken() throws Exception {
         Host host = Host.start();
         App app = (App) host.app();
-        int orderId = loginWithAnOrder();
+        String token = login();
         Storage storage = Storage.getInstance();
         storage.setUserLearnedTour(true);
         storage.setPushToken("gcm-stored");
+        // With no orders yet, the splash goes on to the main screen too.
+        SplashScreen first = host.launch(SplashScreen.class, new Intent(app, SplashScreen.class));
+        assertTrue(host.runUntil(first::isFinishing, 5000));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.getCurrentOrdersList().isEmpty());
+        // J3: the stored token goes to update/push, then the flag clears.
+        assertTrue(host.runUntil(() -> !storage.isPushTokenNeedToReg(), 5000));
+        assertEquals("gcm-stored", Host.backend().pushToken(PHONE));
+
+        int orderId = order(token);
         SplashScreen splash = host.launch(SplashScreen.class,
                 new Intent(app, SplashScreen.class).putExtra(MainActivity.NEED_CHECK_PAGE, true));
         assertTrue(host.runUntil(splash::isFinishing, 5000));
@@ -92,9 +102,6 @@ public class SplashTourTest {
         assertTrue(main.getBooleanExtra(MainActivity.NEED_CHECK_PAGE, false));
         assertEquals(1, app.getTariffs().get(0).getId());
         assertEquals(orderId, app.getCurrentOrdersList().get(0).getOrderId());
-        // J3: the stored token goes to update/push, then the flag clears.
-        assertTrue(host.runUntil(() -> !storage.isPushTokenNeedToReg(), 5000));
-        assertEquals("gcm-stored", Host.backend().pushToken(PHONE));
     }
 
     @Test
@@ -168,17 +175,22 @@ public class SplashTourTest {
         return texts;
     }
 
-    /** Logs in at the stand-in in Казань with one order and stores what RegisterActivity stores; the order's id. */
-    private static int loginWithAnOrder() throws Exception {
+    /** Logs in at the stand-in in Казань and stores what RegisterActivity stores; the token. */
+    private static String login() throws Exception {
         api("reg", "phone=" + URLEncoder.encode(PHONE, "UTF-8") + "&city_id=1");
         String token = (String) ((Map<?, ?>) api("auth", "phone=" + URLEncoder.encode(PHONE, "UTF-8")
                 + "&city_id=1&code=" + Host.backend().lastSmsCode(PHONE))).get("token");
-        Map<?, ?> order = (Map<?, ?>) api("order", "token=" + token + "&order="
-                + URLEncoder.encode("{\"points\":[101,102],\"tariff_id\":1}", "UTF-8"));
         Storage storage = Storage.getInstance();
         storage.setCityId(1);
         storage.setToken(token);
         storage.setUserAuthorized(true);
+        return token;
+    }
+
+    /** An order placed at the stand-in; its id. */
+    private static int order(String token) throws Exception {
+        Map<?, ?> order = (Map<?, ?>) api("order", "token=" + token + "&order="
+                + URLEncoder.encode("{\"points\":[101,102],\"tariff_id\":1}", "UTF-8"));
         return (Integer) order.get("id");
     }
 

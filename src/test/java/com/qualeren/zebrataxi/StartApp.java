@@ -20,19 +20,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: runs the app under Robolectric against the backend stand-in, as a user starts it,
- * until it waits for the user. Prints each screen that opens (its title and the texts shown) and
- * writes a PNG of the last one to target/start-screen.png. Not a test (surefire's default
- * includes skip it); run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * until it waits for the user. Prints each screen that opens (its title and the texts shown); with
+ * -Drobolectric.graphicsMode=NATIVE (x86_64 only) it also writes a PNG of the last one to
+ * target/start-screen.png. Not a test (surefire's default includes skip it); run:
+ * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     /** Nothing new for this long: the app waits for the user. */
@@ -68,12 +69,15 @@ public class StartApp {
             }
             intent = next[0];
         }
-        File png = new File("target/start-screen.png");
-        png.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(png)) {
-            screenshot(screen).compress(Bitmap.CompressFormat.PNG, 100, out);
+        System.out.println("The app waits for the user.");
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            File png = new File("target/start-screen.png");
+            png.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(png)) {
+                screenshot(screen).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Last screen: " + png.getAbsolutePath());
         }
-        System.out.println("The app waits for the user. Last screen: " + png.getAbsolutePath());
     }
 
     private static boolean isNew(Dialog dialog, Dialog seen) {

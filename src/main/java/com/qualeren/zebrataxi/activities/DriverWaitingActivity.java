@@ -77,7 +77,7 @@ public class DriverWaitingActivity extends ExActivity {
         handler.postDelayed(new Runnable() {
             public void run() {
 
-                statusCheck();
+                if (!isFinishing()) statusCheck();
 
 
             }

@@ -97,9 +97,9 @@ public class TourActivity extends ExActivity implements View.OnClickListener {
     }
 
     private void closeTour() {
-        // Unlike the splash, this starts MainActivity without the single-top, clear-top and
-        // new-task flags.
-        startActivity(new Intent(TourActivity.this, MainActivity.class));
+        // Like the splash, single-top and clear-top bring back a MainActivity already open.
+        startActivity(new Intent(TourActivity.this, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 

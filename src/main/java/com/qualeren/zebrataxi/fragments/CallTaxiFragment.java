@@ -228,7 +228,7 @@ public class CallTaxiFragment extends ExFragment implements View.OnClickListener
             public void onChanged() {
                 super.onChanged();
                 checkPoints();
-                costText.setText(getString(R.string.label_set_all_data));
+                showOrderCost();
             }
         });
 

@@ -30,9 +30,7 @@ public class SettingsFragment  extends ExFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view =  inflater.inflate(R.layout.fragment_settings, container, false);
 		city = (ExTextView)view.findViewById(R.id.fs_city);
-		city.setText(Storage.getInstance().getCityName());
 		phone = (ExTextView)view.findViewById(R.id.fs_phone);
-		phone.setText(Storage.getInstance().getUserPhone());
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -64,6 +62,13 @@ public class SettingsFragment  extends ExFragment {
 		return view;
 	}
 	
+	@Override
+	public void onResume() {
+		super.onResume();
+		city.setText(Storage.getInstance().getCityName());
+		phone.setText(Storage.getInstance().getUserPhone());
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
