@@ -192,6 +192,12 @@ public class CallTaxiTest {
         type(search, "");
         assertEquals(View.VISIBLE, placeholder.getVisibility());
         assertEquals(View.GONE, district.getVisibility());
+        // Opened from the map with its address, the search shows that address's results.
+        Activity preset = host.launch(SearchAddressActivity.class, new Intent(host.app(), SearchAddressActivity.class)
+                .putExtra("address_find_keyword", "улица"));
+        idle(200);
+        assertTrue(host.runUntil(() -> ((ListView) preset.findViewById(R.id.asa_results)).getCount() == 4, 5000));
+        assertEquals(View.GONE, preset.findViewById(R.id.asa_dummy).getVisibility());
 
         login(host, 104, 102);
         ListView favorites = (ListView) host.launch(SearchAddressActivity.class, new Intent(host.app(), SearchAddressActivity.class))

@@ -17,6 +17,11 @@ import com.octo.android.robospice.request.CachedSpiceRequest;
 import com.octo.android.robospice.request.listener.SpiceServiceAdapter;
 import com.octo.android.robospice.request.listener.SpiceServiceListener.RequestProcessingContext;
 import com.qualeren.zebrataxi.api.CustomApiService;
+import com.qualeren.zebrataxi.general.Storage;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,6 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -62,6 +68,14 @@ public final class Host {
             backend = BackendServer.start(Integer.getInteger("backend.port", 18085), 2000);
         }
         return backend;
+    }
+
+    /** A call to the stand-in's API with the stored token (it reads a POST's fields from the query too). */
+    public static JSONObject api(String method, String path, String query) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend().port() + "/api/1/"
+                + path + "?token=" + Storage.getInstance().getToken() + "&" + query).openConnection();
+        c.setRequestMethod(method);
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /**

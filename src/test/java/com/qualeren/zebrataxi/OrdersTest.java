@@ -32,10 +32,7 @@ import com.qualeren.zebrataxi.models.DrawerItem;
 import com.qualeren.zebrataxi.models.Order;
 import com.qualeren.zebrataxi.services.OrderCheckerService;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +114,10 @@ public class OrdersTest {
         // The user's own rating came as no status change.
         changes.add(second);
         assertEquals(changes, changes());
+        // An order the app does not know yet changes; the tracking of the second goes on.
+        Host.backend().dispatch(order(), "assigned");
+        Host.backend().dispatch(second, "waiting");
+        assertTrue(host.runUntil(() -> "waiting".equals(app.findOrderById(second).getStatus()), 5000));
     }
 
     /** J10: a preorder waits in the queue; cancel asks, cancels at the server and closes. */
@@ -126,12 +127,18 @@ public class OrdersTest {
         App app = open(host);
         DriverWaitingActivity waiting = callTaxi(true);
         assertEquals(app.getString(R.string.label_you_in_queue_now), text(waiting, R.id.adw_loading_text));
+        // The dispatcher puts it in the queue: the screen stays.
+        Host.backend().dispatch(app.getCurrentOrdersList().get(0).getOrderId(), "reservation");
+        assertTrue(host.runUntil(() -> sent().contains(Actions.ON_ORDER_STATUS_CHANGED), 5000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(waiting.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
         waiting.findViewById(R.id.adw_cancel_order).performClick();
         assertEquals(app.getString(R.string.label_really_cancel), dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         close(waiting);
         int id = app.getCurrentOrdersList().get(0).getOrderId();
-        assertEquals("canceled", api("GET", "order", "order_id=" + id).getJSONObject("response").getString("status"));
+        assertEquals("canceled", Host.api("GET", "order", "order_id=" + id).getJSONObject("response").getString("status"));
         // The check the screen posted for 6 s after its start opens nothing once it has closed.
         assertTrue(host.runUntil(() -> "canceled".equals(app.findOrderById(id).getStatus()), 5000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -162,6 +169,23 @@ public class OrdersTest {
         // An order the user placed elsewhere changes; the tracking has no orders left.
         Host.backend().dispatch(order(), "assigned");
         assertTrue(host.runUntil(() -> !host.isRunning(OrderCheckerService.class), 5000));
+        // The page comes back with that order listed and the empty label gone.
+        screens.get(screens.size() - 1).pause().resume();
+        ListView list = (ListView) page.findViewById(R.id.fco_orders_list);
+        assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+        assertEquals(1, page.getChildCount());
+    }
+
+    /** J10: an order the dispatcher completes while it waits closes the waiting with the toast and opens nothing. */
+    @Test
+    public void aWaitingOrderEndedByTheDispatcherOpensNoOrderScreen() throws Exception {
+        Host host = Host.start();
+        App app = open(host);
+        DriverWaitingActivity waiting = callTaxi(false);
+        Host.backend().dispatch(app.getCurrentOrdersList().get(0).getOrderId(), "completed");
+        close(waiting);
+        assertEquals(app.getString(R.string.label_order_was_cancelled), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** J13: the orders with route and time, canceled and rated left out; a tap opens the status's screen. */
@@ -173,10 +197,10 @@ public class OrdersTest {
         order();
         Host.backend().dispatch(order(), "assigned");
         Host.backend().dispatch(order(), "completed");
-        api("POST", "order/cancel", "order_id=" + order());
+        Host.api("POST", "order/cancel", "order_id=" + order());
         int rated = order();
         Host.backend().dispatch(rated, "completed");
-        api("POST", "rate", "order_id=" + rated + "&rating=4");
+        Host.api("POST", "rate", "order_id=" + rated + "&rating=4");
 
         ListView list = (ListView) ordersPage().findViewById(R.id.fco_orders_list);
         assertTrue(host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 5000));
@@ -256,8 +280,8 @@ public class OrdersTest {
         Storage storage = Storage.getInstance();
         storage.setCityId(1);
         String phone = "city_id=1&phone=" + URLEncoder.encode(PHONE, "UTF-8");
-        api("POST", "reg", phone);
-        JSONObject auth = api("POST", "auth", phone + "&code=" + Host.backend().lastSmsCode(PHONE)).getJSONObject("response");
+        Host.api("POST", "reg", phone);
+        JSONObject auth = Host.api("POST", "auth", phone + "&code=" + Host.backend().lastSmsCode(PHONE)).getJSONObject("response");
         storage.setToken(auth.getString("token"));
         storage.setCometToken(auth.getString("comet"));
         storage.setCometCursor(auth.getString("comet_cursor"));
@@ -267,15 +291,7 @@ public class OrdersTest {
     /** An order from Baumana 44 to Pushkina 2 placed at the stand-in, not through the app; its id. */
     private static int order() throws Exception {
         String order = URLEncoder.encode("{\"points\":[101,103],\"tariff_id\":1}", "UTF-8");
-        return api("POST", "order", "order=" + order).getJSONObject("response").getInt("id");
-    }
-
-    /** A call to the stand-in's API with the stored token (it reads a POST's fields from the query too). */
-    private static JSONObject api(String method, String path, String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Host.backend().port() + "/api/1/"
-                + path + "?token=" + Storage.getInstance().getToken() + "&" + query).openConnection();
-        c.setRequestMethod(method);
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return Host.api("POST", "order", "order=" + order).getJSONObject("response").getInt("id");
     }
 
     /** Logs in, puts two addresses into the main order and taps Call on the call page; the waiting screen opens. */

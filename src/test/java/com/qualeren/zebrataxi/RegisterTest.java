@@ -92,7 +92,7 @@ public class RegisterTest {
     }
 
     @Test
-    public void thePendingOrderIsSentAfterTheLoginAndItsDriverAwaited() {
+    public void thePendingOrderIsSentAfterTheLoginAndItsDriverAwaited() throws Exception {
         Host host = Host.start();
         App app = (App) host.app();
         Order order = Storage.getInstance().getMainOrder();
@@ -108,6 +108,16 @@ public class RegisterTest {
         assertEquals(1, waiting.getIntExtra("intent_extra_order_id", 0));
         assertNotNull(app.findOrderById(1));
         assertEquals(0, Storage.getInstance().getMainOrder().getOrderId());
+
+        // The order changes and the tracking takes it; at the next login the cursor stays one
+        // behind the server's, so that change comes again.
+        Host.backend().dispatch(1, "assigned");
+        assertTrue(host.runUntil(() -> "assigned".equals(app.findOrderById(1).getStatus()), 5000));
+        RegisterActivity again = open(host, new Intent());
+        sendThePhone(host, again);
+        send(again, Host.backend().lastSmsCode(PHONE));
+        assertTrue(host.runUntil(again::isFinishing, 5000));
+        assertEquals(String.valueOf(serverCursor() - 1), Storage.getInstance().getCometCursor());
     }
 
     @Test
@@ -122,6 +132,14 @@ public class RegisterTest {
         send(screen, Host.backend().lastSmsCode(PHONE).equals("0000") ? "1111" : "0000");
         assertError(host, R.string.wrong_confirmation_code_error);
         assertFalse(Storage.getInstance().isUserAuthorized());
+    }
+
+    /** The comet cursor the stand-in gives at a login now, read by a login of another phone. */
+    private static long serverCursor() throws Exception {
+        String phone = "city_id=1&phone=%2B79007654321";
+        Host.api("POST", "reg", phone);
+        return Host.api("POST", "auth", phone + "&code=" + Host.backend().lastSmsCode("+79007654321"))
+                .getJSONObject("response").getLong("comet_cursor");
     }
 
     /** Opens the screen in the first city. */

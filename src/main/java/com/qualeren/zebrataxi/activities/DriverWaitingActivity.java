@@ -139,9 +139,10 @@ public class DriverWaitingActivity extends ExActivity {
                         if (order != null) {
                             if (order.getStatus().equals("canceled") || order.getStatus().equals("completed")) {
                                 showOrderWasCancelledToast();
+                                return;
                             }
                         }
-                        openOrderActivity();
+                        statusCheck();
                     }
                 }
                 if (intent.getAction().equals("com.qualeren.zebrataxi.broadcast.actions.ORDER_WAS_CANCELED")) {

@@ -118,6 +118,12 @@ public class RegisterActivity extends ExActivity {
         unregisterReceiver(smsReceiver);
     }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(counterTask);
+	}
+
     private void initRecievers(){
         broadcastReceiver = new BroadcastReceiver() {
 
@@ -278,8 +284,6 @@ public class RegisterActivity extends ExActivity {
 							Storage.getInstance().setCometCursor(cursor);							
 						}
 						
-						Storage.getInstance().setCometCursor(
-								object.getAuth().getCometCursor());
 						Storage.getInstance().setUserAuthorized(true);
 						// When an order is waiting to be sent, the loader stays up. The SET_ORDER
 						// or CURRENT_ORDERS broadcasts dismiss it later.

@@ -60,7 +60,6 @@ public class SearchAddressActivity extends ExActivity {
 				"address_find_keyword");
 		aQuery = new AQuery(this);
 		prepareLayout();
-		toggleDummyView(null);
 
 	}
 

@@ -113,7 +113,7 @@ public class SplashScreen extends ExActivity {
 
                         onCitiesResponseSuccess(object);
                     } catch (AppException e) {
-                        showDialog(Apiutil.getInstance().handleException(new HttpException(status.getMessage())));
+                        showDialog(e);
                     }
                 }
             }
@@ -136,7 +136,7 @@ public class SplashScreen extends ExActivity {
 
                         onTariffsRequestSuccess(object);
                     } catch (AppException e) {
-                        showDialog(Apiutil.getInstance().handleException(new HttpException(status.getMessage())));
+                        showDialog(e);
                     }
                 }
             }

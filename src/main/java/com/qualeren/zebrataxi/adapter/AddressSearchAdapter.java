@@ -152,32 +152,24 @@ public class AddressSearchAdapter extends ArrayAdapter<ArrivalPoint> implements 
                     }
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
-                        // The adapter's own list is replaced here, before publishResults notifies
-                        // the view. A null result becomes an empty list, so getCount never sees
-                        // null.
-                        resultList = autocomplete(constraint.toString().trim());
-                        if (resultList == null) {
-                            resultList = new ArrayList<ArrivalPoint>();
+                        // The found points go into the results; publishResults puts them in the
+                        // adapter's list on the UI thread. A null result becomes an empty list, so
+                        // getCount never sees null.
+                        List<ArrivalPoint> found = autocomplete(constraint.toString().trim());
+                        if (found == null) {
+                            found = new ArrayList<ArrivalPoint>();
                         }
 
-                        if (listener != null) {
-                            ((Activity) context).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    listener.onStopRequest();
-                                }
-                            });
-                        }
-
-                        // Only address strings go into the results. The rows themselves are read
-                        // from resultList, and count decides which notify call publishResults
-                        // makes.
-                        List<String> namesList = new ArrayList<String>();
-                        for (ArrivalPoint point : resultList) {
-                            namesList.add(point.getAddress());
-                        }
-                        filterResults.values = namesList;
-                        filterResults.count = namesList.size();
+                        filterResults.values = found;
+                        filterResults.count = found.size();
+                    }
+                    if (listener != null) {
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onStopRequest();
+                            }
+                        });
                     }
                     return filterResults;
                 }
@@ -185,6 +177,9 @@ public class AddressSearchAdapter extends ArrayAdapter<ArrivalPoint> implements 
                 @Override
                 protected void publishResults(CharSequence constraint,
                                               FilterResults results) {
+                    if (results != null && results.values != null) {
+                        resultList = (List<ArrivalPoint>) results.values;
+                    }
                     // Zero results, including a null constraint, invalidate the data set instead
                     // of refreshing it.
                     if (results != null && results.count > 0) {

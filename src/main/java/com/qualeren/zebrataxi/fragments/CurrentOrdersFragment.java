@@ -41,6 +41,7 @@ public class CurrentOrdersFragment extends ExFragment {
     private ListView ordersListVIew;
     private ExAdapter adapter;
     private View view;
+    private LinearLayout plugLayout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -148,8 +149,8 @@ public class CurrentOrdersFragment extends ExFragment {
     }
 
     /**
-     * Builds the empty-list label in code and stacks a new layer on fco_root on each call. It
-     * needs the view from onCreateView.
+     * Builds the empty-list label in code and puts it on fco_root in place of the one shown
+     * before. It needs the view from onCreateView.
      */
     private void showPlugText() {
         LinearLayout dummyLayout = new LinearLayout(getActivity());
@@ -165,10 +166,12 @@ public class CurrentOrdersFragment extends ExFragment {
         dummy.setText(getString(R.string.orders_not_found_error));
         dummyLayout.addView(dummy);
         RelativeLayout root = (RelativeLayout) view.findViewById(R.id.fco_root);
-        root.addView(dummyLayout);
+        root.removeView(plugLayout);
+        root.addView(plugLayout = dummyLayout);
     }
 
     private void showListView() {
+        ((RelativeLayout) view.findViewById(R.id.fco_root)).removeView(plugLayout);
         ordersListVIew = (ListView) view.findViewById(R.id.fco_orders_list);
         // The adapter wraps the same shared list, so adapter positions match indexes into that
         // list.

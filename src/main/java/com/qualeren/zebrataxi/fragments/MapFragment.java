@@ -259,7 +259,7 @@ public class MapFragment extends ExFragment {
 		if (resultCode == Activity.RESULT_OK && requestCode == 21) {
 			((MainActivity)getStoredActivity()).getNavigationDrawer().selectItemByPosition(ScreenTypes.list().indexOf(DrawerItem.CALL_TAXI));
 		}
-		if (requestCode == Activity.RESULT_CANCELED) {
+		if (resultCode == Activity.RESULT_CANCELED && requestCode == 21) {
 			DialogUtil.buildOkDialog(getStoredActivity(), getString(R.string.label_district_not_support), getString(R.string.label_error));
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -1,6 +1,5 @@
 package com.qualeren.zebrataxi.models;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -155,10 +154,11 @@ public class Order {
         Date date = null;
         try {
             date = dateFormat.parse(time);
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
-        preorderTime.setTime(date);
+        if (date != null)
+            preorderTime.setTime(date);
     }
 
     @JsonIgnore

@@ -28,7 +28,7 @@ public class FindAddressRequest extends SpringAndroidSpiceRequest<FindAddressRes
 
     @Override
     public FindAddressResponse loadDataFromNetwork() throws Exception {
-        return getRestTemplate().getForObject(getRequestUrl(), FindAddressResponse.class);
+        return getRestTemplate().getForObject(getRequestUrl(), FindAddressResponse.class, keyword);
     }
 
     public String createCacheKey() {
@@ -38,10 +38,10 @@ public class FindAddressRequest extends SpringAndroidSpiceRequest<FindAddressRes
     @Override
     public String getRequestUrl() {
         // Built on each call with the token current at that moment. For example, it gives
-        // base?token=T&keyword=K.
+        // base?token=T&keyword={keyword}; getForObject puts the keyword in, encoded.
         String fullUrl = url;
         fullUrl+="?token="+Storage.getInstance().getToken();
-        fullUrl+="&keyword="+keyword;
+        fullUrl+="&keyword={keyword}";
         return fullUrl;
     }
 

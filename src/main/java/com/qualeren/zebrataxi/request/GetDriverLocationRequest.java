@@ -27,10 +27,10 @@ public class GetDriverLocationRequest extends SpringAndroidSpiceRequest<GetDrive
     }
 
     /**
-     * The key ignores orderId, so lookups for different orders share one key.
+     * The key holds orderId, so lookups for different orders are not joined.
      */
     public String createCacheKey() {
-        return "com.qualeren.zebrataxi.driver_location";
+        return "com.qualeren.zebrataxi.driver_location" + orderId;
     }
 
     @Override

@@ -13,12 +13,12 @@ public class FindAddressResponse extends Response {
 
 	private List<ArrivalPoint> point;
 
-	@JsonProperty("respnose")
+	@JsonProperty("response")
 	public List<ArrivalPoint> getPoint() {
 		return point;
 	}
 
-	@JsonProperty("respnose")
+	@JsonProperty("response")
 	public void setPoint(List<ArrivalPoint> point) {
 		this.point = point;
 	}

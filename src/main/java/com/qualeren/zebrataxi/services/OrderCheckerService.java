@@ -224,9 +224,6 @@ public class OrderCheckerService extends Service implements Apiutil.SpiceManager
 							intent.putExtra("intent_extra_order_id",
 									storedOrder.getOrderId());
 							sendBroadcast(intent);
-						} else {
-							// A message for an order not tracked here also ends the loop.
-							stopWork();
 						}
 					}
 				}

@@ -34,7 +34,7 @@ public class ExActivity extends ActionBarActivity implements Apiutil.SpiceManage
 
     private void actionBarSetup() {
         int titleId;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             titleId = getResources().getIdentifier("action_bar_title", "id", "android");
         } else {
             titleId = R.id.action_bar_title;

@@ -127,7 +127,7 @@ public class Apiutil {
             handledException = new AppException(ErrorTypes.EX_BAD_SERVER_RESPONSE);
         } catch (Exception ex) {
             // Fallback that keeps the original exception inside the AppException.
-            Log.e(LOG_TAG, ex.getMessage());
+            Log.e(LOG_TAG, String.valueOf(ex.getMessage()));
             handledException = new AppException(ex);
         }
         return handledException;
@@ -333,7 +333,6 @@ public class Apiutil {
         ApiRequestListener<Response> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
         // No key is derived from the request, so every call of this method shares one cache key.
-        // getDriverLocation does the same.
         mSpiceManager.execute(request, "", -1L, requestListener);
     }
 
@@ -342,7 +341,7 @@ public class Apiutil {
         GetDriverLocationRequest request = new GetDriverLocationRequest(OrderId);
         ApiRequestListener<GetDriverLocationResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, "", -1L, requestListener);
+        mSpiceManager.execute(request, request.createCacheKey(), -1L, requestListener);
     }
 
     /**

@@ -19,7 +19,7 @@ public class AppException extends Exception {
 	
 	public AppException(Throwable th) {
 		initCause(th);
-		Log.e(LOG_TAG, th.getLocalizedMessage());
+		Log.e(LOG_TAG, String.valueOf(th.getLocalizedMessage()));
 	}
 	
 	public void setAdditionalInfo(String info) {

@@ -2,8 +2,8 @@ package com.qualeren.zebrataxi.utils;
 
 public class UrlBuilder {
 	 // The system properties point the app at another server; the given addresses stay the default.
-	 private static final String API_HOST = System.getProperty("zebrataxi.api", "http://203.0.113.10:85/api/1/");
-	 private static final String COMET_URL = System.getProperty("zebrataxi.comet", "http://203.0.113.10:8088/?identifier=");
+	 private static final String API_HOST = System.getProperty("zebrataxi.api", "https://203.0.113.10:85/api/1/");
+	 private static final String COMET_URL = System.getProperty("zebrataxi.comet", "https://203.0.113.10:8088/?identifier=");
 	 
 	 private static String updatePushTokenUrl;
 	 
