@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import com.qualeren.zebrataxi.R;
 import com.qualeren.zebrataxi.adapter.ExAdapter;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
+import com.qualeren.zebrataxi.constsets.RequestCodes;
 import com.qualeren.zebrataxi.general.Storage;
 import com.qualeren.zebrataxi.models.City;
 import com.qualeren.zebrataxi.response.RegResponse;
@@ -46,17 +48,15 @@ public class ChooserListActivity extends ExActivity {
             }
         }
 
-        whatToChose = getIntent().getIntExtra("intent_extra_what_to_choose_action", -1);
+        whatToChose = getIntent().getIntExtra(IntentsExtrasNames.WHAT_TO_CHOOSE_ACTION, -1);
         feedbackIntent = new Intent();
 
         listView = (ListView) findViewById(R.id.acl_list);
-        // 10 - choose tariff
-        if (whatToChose == 10) {
+        if (whatToChose == RequestCodes.CHOOSE_TARIFFS) {
             adapter = new ExAdapter(this, getApp().getTariffs());
             setTitle(getString(R.string.label_choose_tariff));
         }
-        // 11 - choose city
-        if (whatToChose == 11) {
+        if (whatToChose == RequestCodes.CHOOSE_CITY) {
             adapter = new ExAdapter(this, getApp().getCitiesList());
             setTitle(getString(R.string.label_choose_city));
         }
@@ -66,14 +66,14 @@ public class ChooserListActivity extends ExActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (whatToChose == 10) {
-                    feedbackIntent.putExtra("intent_extra_tariff_position", position);
+                if (whatToChose == RequestCodes.CHOOSE_TARIFFS) {
+                    feedbackIntent.putExtra(IntentsExtrasNames.TARIFF_POSITION, position);
                     sendOkResult();
                 }
 
-                if (whatToChose == 11) {
+                if (whatToChose == RequestCodes.CHOOSE_CITY) {
 
-                    feedbackIntent.putExtra("intent_extra_city_position", position);
+                    feedbackIntent.putExtra(IntentsExtrasNames.CITY_POSITION, position);
 
                     if (Storage.getInstance().isFirstAppStart()) {
                         sendOkResult();
@@ -139,7 +139,7 @@ public class ChooserListActivity extends ExActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (whatToChose != 11 || Storage.getInstance().isStartupDialogsShown()) {
+        if (whatToChose != RequestCodes.CHOOSE_CITY || Storage.getInstance().isStartupDialogsShown()) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
@@ -159,7 +159,7 @@ public class ChooserListActivity extends ExActivity {
 
     @Override
     public void onBackPressed() {
-        if (whatToChose != 11 || Storage.getInstance().isStartupDialogsShown()) {
+        if (whatToChose != RequestCodes.CHOOSE_CITY || Storage.getInstance().isStartupDialogsShown()) {
             super.onBackPressed();
         }
     }

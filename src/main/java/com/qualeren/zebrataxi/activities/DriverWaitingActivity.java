@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.qualeren.zebrataxi.R;
+import com.qualeren.zebrataxi.constsets.Actions;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
+import com.qualeren.zebrataxi.constsets.OrderStatus;
 import com.qualeren.zebrataxi.models.Order;
 import com.qualeren.zebrataxi.ui.ExActivity;
 import com.qualeren.zebrataxi.ui.ExButton;
@@ -34,7 +37,7 @@ public class DriverWaitingActivity extends ExActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_driver_waiting);
 
-        orderId = getIntent().getIntExtra("intent_extra_order_id", 0);
+        orderId = getIntent().getIntExtra(IntentsExtrasNames.ORDER_ID, 0);
 
         order = getApp().findOrderById(orderId);
 
@@ -107,7 +110,7 @@ public class DriverWaitingActivity extends ExActivity {
     private void statusCheck() {
 
         if (order != null) {
-            if (!"new".equals(order.getStatus()) && !"reservation".equals(order.getStatus())) {
+            if (!OrderStatus.NEW.equals(order.getStatus()) && !OrderStatus.RESERVATION.equals(order.getStatus())) {
                 openOrderActivity();
             }
         }
@@ -116,7 +119,7 @@ public class DriverWaitingActivity extends ExActivity {
 
     private void openOrderActivity() {
         Intent intentOrder = new Intent(this, OrderActivity.class);
-        intentOrder.putExtra("intent_extra_order_id", orderId);
+        intentOrder.putExtra(IntentsExtrasNames.ORDER_ID, orderId);
         startActivity(intentOrder);
         finish();
     }
@@ -132,12 +135,12 @@ public class DriverWaitingActivity extends ExActivity {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("com.qualeren.zebrataxi.broadcast.actions.ORDER_STATUS_CHANGED")) {
-                    if (intent.getIntExtra("intent_extra_order_id", 0) == orderId) {
+                if (intent.getAction().equals(Actions.ON_ORDER_STATUS_CHANGED)) {
+                    if (intent.getIntExtra(IntentsExtrasNames.ORDER_ID, 0) == orderId) {
                         order = getApp().findOrderById(orderId);
 
                         if (order != null) {
-                            if (order.getStatus().equals("canceled") || order.getStatus().equals("completed")) {
+                            if (order.getStatus().equals(OrderStatus.CANCELED) || order.getStatus().equals(OrderStatus.COMPLETED)) {
                                 showOrderWasCancelledToast();
                                 return;
                             }
@@ -145,18 +148,18 @@ public class DriverWaitingActivity extends ExActivity {
                         statusCheck();
                     }
                 }
-                if (intent.getAction().equals("com.qualeren.zebrataxi.broadcast.actions.ORDER_WAS_CANCELED")) {
+                if (intent.getAction().equals(Actions.ORDER_WAS_CANCELED)) {
                     showOrderWasCancelledToast();
                 }
 
-                if (intent.getAction().equals("com.qualeren.zebrataxi.broadcast.actions.CANCEL_ORDER_SUCCESS")) {
+                if (intent.getAction().equals(Actions.CANCEL_ORDER_SUCCESS)) {
                     loader.dismiss();
                     finish();
                 }
 
-                if (intent.getAction().equals("com.qualeren.zebrataxi.broadcast.actions.CANCEL_ORDER_ERROR")) {
+                if (intent.getAction().equals(Actions.CANCEL_ORDER_ERROR)) {
                     loader.dismiss();
-                    DialogUtil.buildOkDialog(DriverWaitingActivity.this, intent.getStringExtra("intent_extra_get_data_error_msg"),
+                    DialogUtil.buildOkDialog(DriverWaitingActivity.this, intent.getStringExtra(IntentsExtrasNames.GET_DATA_ERROR_MSG),
                             getString(R.string.label_attention));
                 }
             }
@@ -164,10 +167,10 @@ public class DriverWaitingActivity extends ExActivity {
 
         filter = new IntentFilter();
 
-        filter.addAction("com.qualeren.zebrataxi.broadcast.actions.ORDER_STATUS_CHANGED");
-        filter.addAction("com.qualeren.zebrataxi.broadcast.actions.ORDER_WAS_CANCELED");
-        filter.addAction("com.qualeren.zebrataxi.broadcast.actions.CANCEL_ORDER_ERROR");
-        filter.addAction("com.qualeren.zebrataxi.broadcast.actions.CANCEL_ORDER_SUCCESS");
+        filter.addAction(Actions.ON_ORDER_STATUS_CHANGED);
+        filter.addAction(Actions.ORDER_WAS_CANCELED);
+        filter.addAction(Actions.CANCEL_ORDER_ERROR);
+        filter.addAction(Actions.CANCEL_ORDER_SUCCESS);
 
         registerReceiver(receiver, filter);
     }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.qualeren.zebrataxi.R;
+import com.qualeren.zebrataxi.constsets.Actions;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
 import com.qualeren.zebrataxi.models.ArrivalPoint;
 import com.qualeren.zebrataxi.response.Response;
 import com.qualeren.zebrataxi.ui.ExActivity;
@@ -42,7 +44,7 @@ public class FavoriteActionsActivity extends ExActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite_actions);
 
-        int favPosition = getIntent().getIntExtra("intent_extra_favorite_position", -1);
+        int favPosition = getIntent().getIntExtra(IntentsExtrasNames.FAVORITE_POSITION, -1);
 
         if (favPosition != -1) {
             favPoint = getApp().getFavoritesList().get(favPosition);
@@ -76,8 +78,8 @@ public class FavoriteActionsActivity extends ExActivity {
                     case R.id.afa_address_field:
                     case R.id.afa_name_field:
                         Intent intent = new Intent(FavoriteActionsActivity.this, SearchAddressActivity.class);
-                        intent.setAction("com.qualeren.zebrataxi.broadcast.actions.EDIT_FAVORITE");
-                        intent.putExtra("intent_extra_favorite_id", favPoint.getFavoriteId());
+                        intent.setAction(Actions.EDIT_FAVORITE);
+                        intent.putExtra(IntentsExtrasNames.FAVORITE_ID, favPoint.getFavoriteId());
                         startActivity(intent);
                         finish();
                         break;

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.qualeren.zebrataxi.R;
 import com.qualeren.zebrataxi.ScreenTypes;
 import com.qualeren.zebrataxi.adapter.ExAdapter;
+import com.qualeren.zebrataxi.constsets.Actions;
 import com.qualeren.zebrataxi.general.Storage;
 import com.qualeren.zebrataxi.models.DrawerItem;
 import com.qualeren.zebrataxi.ui.ExActivity;
@@ -62,7 +63,7 @@ public class MainActivity extends ExActivity {
 
     private void openStartPage() {
         DrawerItem page = DrawerItem.MAP;
-        if ("com.qualeren.zebrataxi.broadcast.actions.GET_FAVORITE".equals(getIntent().getAction())) {
+        if (Actions.GET_FAVORITE.equals(getIntent().getAction())) {
             page = DrawerItem.FAVORITES;
         } else if (getIntent().getBooleanExtra(NEED_CHECK_PAGE, false)) {
             page = DrawerItem.ORDERS;

@@ -9,6 +9,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.qualeren.zebrataxi.R;
+import com.qualeren.zebrataxi.constsets.Actions;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
 import com.qualeren.zebrataxi.constsets.OrderStatus;
 import com.qualeren.zebrataxi.general.Storage;
 import com.qualeren.zebrataxi.models.ArrivalPoint;
@@ -49,7 +51,7 @@ public class OrderActivity extends ExActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
 
-        orderId = getIntent().getIntExtra("intent_extra_order_id", 0);
+        orderId = getIntent().getIntExtra(IntentsExtrasNames.ORDER_ID, 0);
 
         status = (ExTextView) findViewById(R.id.ao_status);
         from = (ExTextView) findViewById(R.id.ao_from);
@@ -69,14 +71,14 @@ public class OrderActivity extends ExActivity {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getIntExtra("intent_extra_order_id", 0) == orderId) {
+                if (intent.getIntExtra(IntentsExtrasNames.ORDER_ID, 0) == orderId) {
                     loadOrder();
                 }
             }
         };
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.qualeren.zebrataxi.broadcast.actions.ORDER_STATUS_CHANGED");
-        filter.addAction("com.qualeren.zebrataxi.broadcast.actions.ORDER_WAS_CANCELED");
+        filter.addAction(Actions.ON_ORDER_STATUS_CHANGED);
+        filter.addAction(Actions.ORDER_WAS_CANCELED);
         registerReceiver(receiver, filter);
         loadOrder();
     }
@@ -114,7 +116,7 @@ public class OrderActivity extends ExActivity {
     private void showOrder() {
         if (OrderStatus.COMPLETED.equals(order.getStatus())) {
             Intent intent = new Intent(this, RateActivity.class);
-            intent.putExtra("intent_extra_order_id", orderId);
+            intent.putExtra(IntentsExtrasNames.ORDER_ID, orderId);
             startActivity(intent);
             finish();
             return;

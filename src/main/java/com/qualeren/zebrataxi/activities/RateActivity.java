@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RatingBar;
 
 import com.qualeren.zebrataxi.R;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
 import com.qualeren.zebrataxi.response.Response;
 import com.qualeren.zebrataxi.ui.ExActivity;
 import com.qualeren.zebrataxi.ui.ExEditText;
@@ -30,7 +31,7 @@ public class RateActivity extends ExActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rate);
 
-        orderId = getIntent().getIntExtra("intent_extra_order_id", 0);
+        orderId = getIntent().getIntExtra(IntentsExtrasNames.ORDER_ID, 0);
         rating = (RatingBar) findViewById(R.id.ara_rating);
         comment = (ExEditText) findViewById(R.id.ara_comment);
         findViewById(R.id.ara_send).setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.qualeren.zebrataxi.activities;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,6 +14,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.qualeren.zebrataxi.R;
+import com.qualeren.zebrataxi.constsets.Actions;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
 import com.qualeren.zebrataxi.general.Storage;
 import com.qualeren.zebrataxi.response.AuthResponse;
 import com.qualeren.zebrataxi.response.RegResponse;
@@ -57,9 +60,9 @@ public class RegisterActivity extends ExActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		handler = new Handler();
-		sendOrder = getIntent().getBooleanExtra("intent_extra_send_order_action", false);
+		sendOrder = getIntent().getBooleanExtra(IntentsExtrasNames.SEND_ORDER_ACTION, false);
 		isChangePhone = getIntent().getBooleanExtra(
-				"intent_extra_change_phone_action", false);
+				IntentsExtrasNames.CHANGE_PHONE_ACTION, false);
 		// Changing the phone needs an existing login, so the flag is dropped for users who are not
 		// authorized.
 		if (!Storage.getInstance().isUserAuthorized())
@@ -130,26 +133,26 @@ public class RegisterActivity extends ExActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(
-						"com.qualeren.zebrataxi.broadcast.actions.SET_ORDER_SUCCESS")) {
+						Actions.SET_ORDER_SUCCESS)) {
 					orderId = intent.getIntExtra(
-							"intent_extra_order_id", 0);
+							IntentsExtrasNames.ORDER_ID, 0);
 				}
 				if (intent.getAction()
-						.equals("com.qualeren.zebrataxi.broadcast.actions.SET_ORDER_ERROR")
+						.equals(Actions.SET_ORDER_ERROR)
 						|| intent.getAction().equals(
-								"com.qualeren.zebrataxi.broadcast.actions.CURRENT_ORDERS_LIST_RECIEVE_ERROR")) {
+								Actions.CURRENT_ORDERS_LIST_RECIEVE_ERROR)) {
 					if(loader != null)
 						loader.dismiss();
 					DialogUtil
 							.buildOkDialog(
 									RegisterActivity.this,
-									intent.getStringExtra("intent_extra_get_data_error_msg"),
+									intent.getStringExtra(IntentsExtrasNames.GET_DATA_ERROR_MSG),
 									getString(R.string.label_error));
 				}
 				// Only the order-sending flow reacts here. The main order's id is read before the
 				// order is cleared, then the waiting screen opens with that id.
 				if (intent.getAction().equals(
-						"com.qualeren.zebrataxi.broadcast.actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS")
+						Actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS)
 						&& sendOrder) {
 					if(loader != null)
 						loader.dismiss();
@@ -159,7 +162,7 @@ public class RegisterActivity extends ExActivity {
 					RegisterActivity.this.getApp().startStatusCheck();
 					Intent weintent = new Intent(RegisterActivity.this,
 							DriverWaitingActivity.class);
-					weintent.putExtra("intent_extra_order_id", orderId);
+					weintent.putExtra(IntentsExtrasNames.ORDER_ID, orderId);
 					startActivity(weintent);
 					finish();
 				}
@@ -171,7 +174,7 @@ public class RegisterActivity extends ExActivity {
 			public void onReceive(Context context, Intent intent) {
 				// fill in the confirmation code from the service's SMS
 				if (intent.getAction().equals(
-						"android.provider.Telephony.SMS_RECEIVED")) {
+						Actions.SMS_RECEIVED)) {
 					Bundle bundle = intent.getExtras();
 					// Only the first PDU is read, so only the first segment of a multipart SMS is
 					// seen.
@@ -189,16 +192,16 @@ public class RegisterActivity extends ExActivity {
 			}
 		};
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("com.qualeren.zebrataxi.broadcast.actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS");
-		intentFilter.addAction("com.qualeren.zebrataxi.broadcast.actions.CURRENT_ORDERS_LIST_RECIEVE_ERROR");
-		intentFilter.addAction("com.qualeren.zebrataxi.broadcast.actions.SET_ORDER_SUCCESS");
-		intentFilter.addAction("com.qualeren.zebrataxi.broadcast.actions.SET_ORDER_ERROR");
+		intentFilter.addAction(Actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS);
+		intentFilter.addAction(Actions.CURRENT_ORDERS_LIST_RECIEVE_ERROR);
+		intentFilter.addAction(Actions.SET_ORDER_SUCCESS);
+		intentFilter.addAction(Actions.SET_ORDER_ERROR);
 		registerReceiver(broadcastReceiver, intentFilter);	
 		// The permission argument means only broadcasters holding BROADCAST_SMS can reach this
 		// receiver.
 		registerReceiver(smsReceiver,
-				new IntentFilter("android.provider.Telephony.SMS_RECEIVED"),
-				"android.permission.BROADCAST_SMS", null);
+				new IntentFilter(Actions.SMS_RECEIVED),
+				Manifest.permission.BROADCAST_SMS, null);
     }
 
     private void showOkDialog(AppException exception) {

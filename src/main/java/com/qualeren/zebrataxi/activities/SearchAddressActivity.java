@@ -18,6 +18,8 @@ import com.androidquery.callback.AjaxStatus;
 import com.qualeren.zebrataxi.R;
 import com.qualeren.zebrataxi.adapter.AddressSearchAdapter;
 import com.qualeren.zebrataxi.api.JacksonTransformer;
+import com.qualeren.zebrataxi.constsets.Actions;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
 import com.qualeren.zebrataxi.general.Storage;
 import com.qualeren.zebrataxi.models.ArrivalPoint;
 import com.qualeren.zebrataxi.response.GetFavoritesResponse;
@@ -57,7 +59,7 @@ public class SearchAddressActivity extends ExActivity {
 		handler = new Handler();
 		action = getIntent().getAction();
 		keyword = getIntent().getStringExtra(
-				"address_find_keyword");
+				IntentsExtrasNames.ADDRESS_FIND_KEYWORD);
 		aQuery = new AQuery(this);
 		prepareLayout();
 
@@ -223,26 +225,26 @@ public class SearchAddressActivity extends ExActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				address = (ArrivalPoint) parent.getItemAtPosition(position);
-				if ("com.qualeren.zebrataxi.broadcast.actions.CHOOSE_FROM_POINT_ADDRESS".equals(action)) {
+				if (Actions.CHOOSE_FROM_POINT_ADDRESS.equals(action)) {
 					ArrivalPoint point = Storage.getInstance().getMainOrder()
 							.getDeparturePoint();
 					point.update(address);
 					setResult(RESULT_OK);
 					finish();
 				}
-				if ("com.qualeren.zebrataxi.broadcast.actions.CHOOSE_TO_POINT_ADDRESS".equals(action)) {
+				if (Actions.CHOOSE_TO_POINT_ADDRESS.equals(action)) {
 					// The extra is an index into the order's points; it falls back to 0 when
 					// absent.
 					ArrivalPoint point = (ArrivalPoint) Storage.getInstance().getMainOrder()
 							.getPoints()
-							.get(getIntent().getIntExtra("intent_extra_to_point_id", 0));
+							.get(getIntent().getIntExtra(IntentsExtrasNames.POINT_ID, 0));
 					point.update(address);
 					setResult(RESULT_OK);
 					finish();
 				}
-				if ("com.qualeren.zebrataxi.broadcast.actions.ADD_ADDRESS_TO_FAVORITES".equals(action)) 
+				if (Actions.ADD_ADDRESS_TO_FAVORITES.equals(action)) 
 					addNewFavorite();
-				if("com.qualeren.zebrataxi.broadcast.actions.EDIT_FAVORITE".equals(action))
+				if(Actions.EDIT_FAVORITE.equals(action))
 					updateFavorite();
 					
 			}
@@ -278,7 +280,7 @@ public class SearchAddressActivity extends ExActivity {
 	private void updateFavorite(){
 		final Dialog loader = DialogUtil.buildProgressSpinnerDialog(this, getString(R.string.label_waiting));
 		// Without the extra the id is -1.
-		address.setFavoriteId(getIntent().getIntExtra("intent_extra_favorite_id", -1));
+		address.setFavoriteId(getIntent().getIntExtra(IntentsExtrasNames.FAVORITE_ID, -1));
 		Apiutil.getInstance().updateFavorite(this, address,
 				new Apiutil.InContextExecutor<Response>() {
 					@Override

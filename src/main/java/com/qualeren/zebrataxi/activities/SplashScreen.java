@@ -11,6 +11,8 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.qualeren.zebrataxi.R;
 import com.qualeren.zebrataxi.api.JacksonTransformer;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
+import com.qualeren.zebrataxi.constsets.RequestCodes;
 import com.qualeren.zebrataxi.general.Storage;
 import com.qualeren.zebrataxi.models.City;
 import com.qualeren.zebrataxi.response.CitiesResponse;
@@ -173,10 +175,10 @@ public class SplashScreen extends ExActivity {
         if (storage.getCityId() == -1) {
             Intent intent = new Intent();
             intent.setClass(this, ChooserListActivity.class);
-            intent.putExtra("intent_extra_what_to_choose_action", 11);
-            // Request code 11 must match the check in onActivityResult. A different code would
+            intent.putExtra(IntentsExtrasNames.WHAT_TO_CHOOSE_ACTION, RequestCodes.CHOOSE_CITY);
+            // The request code must match the check in onActivityResult. A different code would
             // leave the chosen city unhandled.
-            startActivityForResult(intent, 11);
+            startActivityForResult(intent, RequestCodes.CHOOSE_CITY);
         } else {
         	getTariffsResponseAquery();
         }
@@ -268,10 +270,10 @@ public class SplashScreen extends ExActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other result, including a cancelled chooser, does not request tariffs.
-        if (resultCode == RESULT_OK && requestCode == 11
+        if (resultCode == RESULT_OK && requestCode == RequestCodes.CHOOSE_CITY
                 && data != null) {
             // A missing extra selects the first city in the list.
-            int cityPos = data.getIntExtra("intent_extra_city_position", 0);
+            int cityPos = data.getIntExtra(IntentsExtrasNames.CITY_POSITION, 0);
             City city = getApp().getCitiesList().get(cityPos);
 
             storage.setCity(city);

@@ -27,8 +27,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 public class TourActivity extends ExActivity implements View.OnClickListener {
 
     /**
-     * The literal 3 in onClick and the case labels in onPageSelected and getDrawableByPosition all
-     * assume exactly 4 pages.
+     * The case labels in onPageSelected and getDrawableByPosition assume exactly 4 pages.
      */
     private final static int NUM_PAGES = 4;
     private ViewPager mViewPager;
@@ -124,8 +123,7 @@ public class TourActivity extends ExActivity implements View.OnClickListener {
                     mViewPager.setCurrentItem(mViewPager.getCurrentItem()-1);
                 break;
             case R.id.at_next:
-                // 3 is the last page index, NUM_PAGES - 1.
-                if (mViewPager.getCurrentItem() != 3)
+                if (mViewPager.getCurrentItem() != NUM_PAGES - 1)
                     mViewPager.setCurrentItem(mViewPager.getCurrentItem()+1);
                 break;
             case R.id.at_ready_btn:

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 
 import com.qualeren.zebrataxi.R;
 import com.qualeren.zebrataxi.activities.PointChooseActivity;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
+import com.qualeren.zebrataxi.constsets.RequestCodes;
 import com.qualeren.zebrataxi.models.ArrivalPoint;
 import com.qualeren.zebrataxi.ui.ExTextView;
 
@@ -99,8 +101,8 @@ public class PointsAdapter extends BaseAdapter {
         //Переход к выбору точки
         final Intent intent = new Intent(context, PointChooseActivity.class);
         // PointChooseActivity reads this index to know which point of the route it is editing.
-        intent.putExtra("intent_extra_to_point_id", position);
-        intent.putExtra("point_chooser_type", 1);
+        intent.putExtra(IntentsExtrasNames.POINT_ID, position);
+        intent.putExtra(IntentsExtrasNames.POINT_CHOOSER_TYPE, RequestCodes.TO_POINT);
 
         //Редактирование маршрута
         ImageView apEdit = (ImageView) apView.findViewById(R.id.ap_edit);

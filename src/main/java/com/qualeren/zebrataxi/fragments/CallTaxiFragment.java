@@ -30,6 +30,9 @@ import com.qualeren.zebrataxi.activities.DriverWaitingActivity;
 import com.qualeren.zebrataxi.activities.PointChooseActivity;
 import com.qualeren.zebrataxi.activities.RegisterActivity;
 import com.qualeren.zebrataxi.adapter.PointsAdapter;
+import com.qualeren.zebrataxi.constsets.Actions;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
+import com.qualeren.zebrataxi.constsets.RequestCodes;
 import com.qualeren.zebrataxi.general.Storage;
 import com.qualeren.zebrataxi.models.ArrivalPoint;
 import com.qualeren.zebrataxi.models.Order;
@@ -172,24 +175,24 @@ public class CallTaxiFragment extends ExFragment implements View.OnClickListener
                     loaderDialog.dismiss();
                 }
 
-                if (intent.getAction().equals("com.qualeren.zebrataxi.broadcast.actions.SET_ORDER_SUCCESS")) {
-                    orderId = intent.getIntExtra("intent_extra_order_id", -1);
+                if (intent.getAction().equals(Actions.SET_ORDER_SUCCESS)) {
+                    orderId = intent.getIntExtra(IntentsExtrasNames.ORDER_ID, -1);
                 }
 
-                if (intent.getAction().equals("com.qualeren.zebrataxi.broadcast.actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS") && isAdded() && !isDriverWaitingActivityShown) {
+                if (intent.getAction().equals(Actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS) && isAdded() && !isDriverWaitingActivityShown) {
                     onCurrentOrdersReceiveSuccess();
                 }
 
-                if ((intent.getAction().equals("com.qualeren.zebrataxi.broadcast.actions.CURRENT_ORDERS_LIST_RECIEVE_ERROR") || intent.getAction().equals("com.qualeren.zebrataxi.broadcast.actions.SET_ORDER_ERROR")) && isAdded()){
-                    onCurrentOrdersReceiveError(intent.getStringExtra("intent_extra_get_data_error_msg"));
+                if ((intent.getAction().equals(Actions.CURRENT_ORDERS_LIST_RECIEVE_ERROR) || intent.getAction().equals(Actions.SET_ORDER_ERROR)) && isAdded()){
+                    onCurrentOrdersReceiveError(intent.getStringExtra(IntentsExtrasNames.GET_DATA_ERROR_MSG));
                 }
             }
         };
         intentFilter = new IntentFilter();
-        intentFilter.addAction("com.qualeren.zebrataxi.broadcast.actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS");
-        intentFilter.addAction("com.qualeren.zebrataxi.broadcast.actions.CURRENT_ORDERS_LIST_RECIEVE_ERROR");
-        intentFilter.addAction("com.qualeren.zebrataxi.broadcast.actions.SET_ORDER_SUCCESS");
-        intentFilter.addAction("com.qualeren.zebrataxi.broadcast.actions.SET_ORDER_ERROR");
+        intentFilter.addAction(Actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS);
+        intentFilter.addAction(Actions.CURRENT_ORDERS_LIST_RECIEVE_ERROR);
+        intentFilter.addAction(Actions.SET_ORDER_SUCCESS);
+        intentFilter.addAction(Actions.SET_ORDER_ERROR);
 
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
     }
@@ -201,7 +204,7 @@ public class CallTaxiFragment extends ExFragment implements View.OnClickListener
             orderId = Storage.getInstance().getMainOrder().getOrderId();
         }
 
-        driverWaitingActivityIntent.putExtra("intent_extra_order_id", orderId);
+        driverWaitingActivityIntent.putExtra(IntentsExtrasNames.ORDER_ID, orderId);
         Storage.getInstance().setMainOrder(null);
         getApp().initOrder();
         startActivity(driverWaitingActivityIntent);
@@ -239,9 +242,8 @@ public class CallTaxiFragment extends ExFragment implements View.OnClickListener
 
         ImageView headerEdit = (ImageView) header.findViewById(R.id.fct_header_edit);
 
-        // 0 selects the departure point in the chooser
         final Intent intent = new Intent(getActivity(), PointChooseActivity.class);
-        intent.putExtra("point_chooser_type", 0);
+        intent.putExtra(IntentsExtrasNames.POINT_CHOOSER_TYPE, RequestCodes.FROM_POINT);
         headerEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,8 +301,8 @@ public class CallTaxiFragment extends ExFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 10 && data != null) {
-            int tariffPosition = data.getIntExtra("intent_extra_tariff_position", 0);
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestCodes.CHOOSE_TARIFFS && data != null) {
+            int tariffPosition = data.getIntExtra(IntentsExtrasNames.TARIFF_POSITION, 0);
             Tariff tariff = getApp().getTariffs().get(tariffPosition);
             Storage.getInstance().getMainOrder().setTariff(tariff);
         }
@@ -319,7 +321,7 @@ public class CallTaxiFragment extends ExFragment implements View.OnClickListener
                 callTaxi();
                 break;
             case R.id.fct_tariff_section:
-                startActivityForResult(new Intent(getActivity(), ChooserListActivity.class).putExtra("intent_extra_what_to_choose_action", 10), 10);
+                startActivityForResult(new Intent(getActivity(), ChooserListActivity.class).putExtra(IntentsExtrasNames.WHAT_TO_CHOOSE_ACTION, RequestCodes.CHOOSE_TARIFFS), RequestCodes.CHOOSE_TARIFFS);
                 break;
         }
     }
@@ -341,7 +343,7 @@ public class CallTaxiFragment extends ExFragment implements View.OnClickListener
             performSetMainOrder();
         } else {
             Intent intent = new Intent(getActivity(), RegisterActivity.class);
-            intent.putExtra("intent_extra_send_order_action", true);
+            intent.putExtra(IntentsExtrasNames.SEND_ORDER_ACTION, true);
             startActivity(intent);
         }
     }

@@ -20,6 +20,9 @@ import com.qualeren.zebrataxi.activities.DriverWaitingActivity;
 import com.qualeren.zebrataxi.activities.OrderActivity;
 import com.qualeren.zebrataxi.activities.RateActivity;
 import com.qualeren.zebrataxi.adapter.ExAdapter;
+import com.qualeren.zebrataxi.constsets.Actions;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
+import com.qualeren.zebrataxi.constsets.OrderStatus;
 import com.qualeren.zebrataxi.general.Storage;
 import com.qualeren.zebrataxi.models.Order;
 import com.qualeren.zebrataxi.ui.ExActivity;
@@ -93,15 +96,15 @@ public class CurrentOrdersFragment extends ExFragment {
                 if (isAdded()) {
                     ((ExActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
                     String action = intent.getAction();
-                    if (action.equals("com.qualeren.zebrataxi.broadcast.actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS")) onCurrentOrdersRecieveSuccess();
-                    if (action.equals("com.qualeren.zebrataxi.broadcast.actions.CURRENT_ORDERS_LIST_RECIEVE_ERROR")) onCurrentOrdersRecieveError(intent.getStringExtra("intent_extra_get_data_error_msg"));
+                    if (action.equals(Actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS)) onCurrentOrdersRecieveSuccess();
+                    if (action.equals(Actions.CURRENT_ORDERS_LIST_RECIEVE_ERROR)) onCurrentOrdersRecieveError(intent.getStringExtra(IntentsExtrasNames.GET_DATA_ERROR_MSG));
                 }
             }
         };
 
         intentFilter = new IntentFilter();
-        intentFilter.addAction("com.qualeren.zebrataxi.broadcast.actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS");
-        intentFilter.addAction("com.qualeren.zebrataxi.broadcast.actions.CURRENT_ORDERS_LIST_RECIEVE_ERROR");
+        intentFilter.addAction(Actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS);
+        intentFilter.addAction(Actions.CURRENT_ORDERS_LIST_RECIEVE_ERROR);
 
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
     }
@@ -116,7 +119,7 @@ public class CurrentOrdersFragment extends ExFragment {
         if (getApp().getCurrentOrdersList() != null) {
             List<Order> finishedOrders = new ArrayList<Order>();
             for (Order order : getApp().getCurrentOrdersList()) {
-                if (order.getStatus().equals("canceled") || order.getStatus().equals("rated")) {
+                if (order.getStatus().equals(OrderStatus.CANCELED) || order.getStatus().equals(OrderStatus.RATED)) {
                     finishedOrders.add(order);
                 }
             }
@@ -190,13 +193,13 @@ public class CurrentOrdersFragment extends ExFragment {
                     adapter.setDataList(getApp().getCurrentOrdersList());
 
                 } else {
-                    intent.putExtra("intent_extra_order_id", getApp().getCurrentOrdersList().get(position).getOrderId());
+                    intent.putExtra(IntentsExtrasNames.ORDER_ID, getApp().getCurrentOrdersList().get(position).getOrderId());
 
                     // new and reservation open the driver wait screen, completed opens rating, and
                     // any other status opens the order screen.
-                    if (order.getStatus().equals("new")) intent.setClass(getActivity(), DriverWaitingActivity.class);
-                    else if (order.getStatus().equals("completed")) intent.setClass(getActivity(), RateActivity.class);
-                    else if (order.getStatus().equals("reservation")) intent.setClass(getActivity(), DriverWaitingActivity.class);
+                    if (order.getStatus().equals(OrderStatus.NEW)) intent.setClass(getActivity(), DriverWaitingActivity.class);
+                    else if (order.getStatus().equals(OrderStatus.COMPLETED)) intent.setClass(getActivity(), RateActivity.class);
+                    else if (order.getStatus().equals(OrderStatus.RESERVATION)) intent.setClass(getActivity(), DriverWaitingActivity.class);
                     else intent.setClass(getActivity(), OrderActivity.class);
                     startActivity(intent);
                 }

@@ -17,6 +17,8 @@ import com.qualeren.zebrataxi.R;
 import com.qualeren.zebrataxi.activities.FavoriteActionsActivity;
 import com.qualeren.zebrataxi.activities.SearchAddressActivity;
 import com.qualeren.zebrataxi.adapter.ExAdapter;
+import com.qualeren.zebrataxi.constsets.Actions;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
 import com.qualeren.zebrataxi.general.Storage;
 import com.qualeren.zebrataxi.ui.ExActivity;
 import com.qualeren.zebrataxi.ui.ExFragment;
@@ -44,7 +46,7 @@ public class FavoritesFragment extends ExFragment {
         action = getActivity().getIntent().getAction();
 
         if (action == null || action.equals(Intent.ACTION_MAIN))
-            action = "com.qualeren.zebrataxi.broadcast.actions.EDIT_FAVORITE";
+            action = Actions.EDIT_FAVORITE;
 
         // Проверить, авторизован ли юзер
         if (Storage.getInstance().isUserAuthorized()) {
@@ -77,12 +79,12 @@ public class FavoritesFragment extends ExFragment {
             public void onReceive(Context context, Intent intent) {
                 ((ExActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
 
-                if (intent.getAction().equals("com.qualeren.zebrataxi.broadcast.actions.FAVORITES_LIST_RECIEVE_ERROR")) {
+                if (intent.getAction().equals(Actions.FAVORITES_LIST_RECIEVE_ERROR)) {
                 	
-                	DialogUtil.buildOkDialog(getActivity(), intent.getStringExtra("intent_extra_get_data_error_msg"), getString(R.string.label_error));
+                	DialogUtil.buildOkDialog(getActivity(), intent.getStringExtra(IntentsExtrasNames.GET_DATA_ERROR_MSG), getString(R.string.label_error));
                 }
 
-                if (intent.getAction().equals("com.qualeren.zebrataxi.broadcast.actions.FAVORITES_LIST_RECIEVE_SUCCESS")) {
+                if (intent.getAction().equals(Actions.FAVORITES_LIST_RECIEVE_SUCCESS)) {
                     if (isAdded()) {
                         // Replaces the adapter from onCreateView, which was built from whatever
                         // list was stored before the reply.
@@ -94,8 +96,8 @@ public class FavoritesFragment extends ExFragment {
         };
 
         intentFilter = new IntentFilter();
-        intentFilter.addAction("com.qualeren.zebrataxi.broadcast.actions.FAVORITES_LIST_RECIEVE_ERROR");
-        intentFilter.addAction("com.qualeren.zebrataxi.broadcast.actions.FAVORITES_LIST_RECIEVE_SUCCESS");
+        intentFilter.addAction(Actions.FAVORITES_LIST_RECIEVE_ERROR);
+        intentFilter.addAction(Actions.FAVORITES_LIST_RECIEVE_SUCCESS);
 
         getActivity().registerReceiver(broadcastReceiver, intentFilter);
     }
@@ -114,18 +116,18 @@ public class FavoritesFragment extends ExFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 /** При редактировании избранного - показать диалог выбора действий над избранным */
-                if ("com.qualeren.zebrataxi.broadcast.actions.EDIT_FAVORITE".equals(action)) {
+                if (Actions.EDIT_FAVORITE.equals(action)) {
                     Intent intent = new Intent(getActivity(), FavoriteActionsActivity.class);
                     // Only the position is passed. The target looks the favorite up in the same
                     // stored list.
-                    intent.putExtra("intent_extra_favorite_position", position);
+                    intent.putExtra(IntentsExtrasNames.FAVORITE_POSITION, position);
                     startActivity(intent);
                 }
 
                 /** При выборе избранного - вернуть позицию вызывающей активности */
-                if ("com.qualeren.zebrataxi.broadcast.actions.GET_FAVORITE".equals(action)) {
+                if (Actions.GET_FAVORITE.equals(action)) {
                     Intent intent = new Intent();
-                    intent.putExtra("intent_extra_favorite_position", position);
+                    intent.putExtra(IntentsExtrasNames.FAVORITE_POSITION, position);
                     // Pick mode returns the position to the calling activity and closes this
                     // screen.
                     getActivity().setResult(Activity.RESULT_OK, intent);
@@ -142,7 +144,7 @@ public class FavoritesFragment extends ExFragment {
                 if (Storage.getInstance().isUserAuthorized()) {
                     Intent intent = new Intent(getActivity(), SearchAddressActivity.class);
                     // This action tells the search screen to save the chosen address to favorites.
-                    intent.setAction("com.qualeren.zebrataxi.broadcast.actions.ADD_ADDRESS_TO_FAVORITES");
+                    intent.setAction(Actions.ADD_ADDRESS_TO_FAVORITES);
                     startActivity(intent);
                 } else {
                 	DialogUtil.buildOkDialog(getActivity(), getString(R.string.label_you_are_not_auth), getString(R.string.label_error));

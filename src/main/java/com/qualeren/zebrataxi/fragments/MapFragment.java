@@ -17,6 +17,9 @@ import com.qualeren.zebrataxi.R;
 import com.qualeren.zebrataxi.ScreenTypes;
 import com.qualeren.zebrataxi.activities.MainActivity;
 import com.qualeren.zebrataxi.activities.SearchAddressActivity;
+import com.qualeren.zebrataxi.constsets.Actions;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
+import com.qualeren.zebrataxi.constsets.RequestCodes;
 import com.qualeren.zebrataxi.general.Storage;
 import com.qualeren.zebrataxi.interfaces.PointReturner;
 import com.qualeren.zebrataxi.models.ArrivalPoint;
@@ -87,7 +90,7 @@ public class MapFragment extends ExFragment {
 			}
 		};
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("com.qualeren.zebrataxi.broadcast.actions.ALL_DRIVERS_RECIEVE_SUCCESS");
+		intentFilter.addAction(Actions.ALL_DRIVERS_RECIEVE_SUCCESS);
 		getStoredActivity().registerReceiver(broadcastReceiver, intentFilter);
 	}
 	
@@ -217,10 +220,10 @@ public class MapFragment extends ExFragment {
 	
 	private void openAddressSearchActivity(String keyword) {
 		Intent intent = new Intent(getStoredActivity(), SearchAddressActivity.class);
-		intent.setAction("com.qualeren.zebrataxi.broadcast.actions.CHOOSE_FROM_POINT_ADDRESS");
-		intent.putExtra("address_find_keyword", keyword);
-		// Request code 21 is matched in onActivityResult.
-		startActivityForResult(intent, 21);
+		intent.setAction(Actions.CHOOSE_FROM_POINT_ADDRESS);
+		intent.putExtra(IntentsExtrasNames.ADDRESS_FIND_KEYWORD, keyword);
+		// The request code is matched in onActivityResult.
+		startActivityForResult(intent, RequestCodes.ADDRESS_SEARCH);
 	}
 	
 	private void showAddressSearchDialog() {
@@ -256,10 +259,10 @@ public class MapFragment extends ExFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A successful address search jumps to the call-taxi drawer item, found by its index in
 		// ScreenTypes.list().
-		if (resultCode == Activity.RESULT_OK && requestCode == 21) {
+		if (resultCode == Activity.RESULT_OK && requestCode == RequestCodes.ADDRESS_SEARCH) {
 			((MainActivity)getStoredActivity()).getNavigationDrawer().selectItemByPosition(ScreenTypes.list().indexOf(DrawerItem.CALL_TAXI));
 		}
-		if (resultCode == Activity.RESULT_CANCELED && requestCode == 21) {
+		if (resultCode == Activity.RESULT_CANCELED && requestCode == RequestCodes.ADDRESS_SEARCH) {
 			DialogUtil.buildOkDialog(getStoredActivity(), getString(R.string.label_district_not_support), getString(R.string.label_error));
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import com.qualeren.zebrataxi.R;
 import com.qualeren.zebrataxi.activities.ChooserListActivity;
 import com.qualeren.zebrataxi.activities.RegisterActivity;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
+import com.qualeren.zebrataxi.constsets.RequestCodes;
 import com.qualeren.zebrataxi.general.Storage;
 import com.qualeren.zebrataxi.models.City;
 import com.qualeren.zebrataxi.ui.ExFragment;
@@ -38,17 +40,17 @@ public class SettingsFragment  extends ExFragment {
 				switch(v.getId()) {
 				case R.id.fs_city_section:
 					intent.setClass(getActivity(), ChooserListActivity.class);
-					// 11 is passed both as the chooser action and as the request code checked in
+					// CHOOSE_CITY is passed both as the chooser action and as the request code checked in
 					// onActivityResult.
-					intent.putExtra("intent_extra_what_to_choose_action", 11);
-					startActivityForResult(intent, 11);
+					intent.putExtra(IntentsExtrasNames.WHAT_TO_CHOOSE_ACTION, RequestCodes.CHOOSE_CITY);
+					startActivityForResult(intent, RequestCodes.CHOOSE_CITY);
 					break;
 				case R.id.fs_phone_section:
 					intent.setClass(getActivity(), RegisterActivity.class);
 					// Opens registration for a phone change only, without sending an order; no
 					// result is expected.
-					intent.putExtra("intent_extra_send_order_action", false);
-					intent.putExtra("intent_extra_change_phone_action", true);
+					intent.putExtra(IntentsExtrasNames.SEND_ORDER_ACTION, false);
+					intent.putExtra(IntentsExtrasNames.CHANGE_PHONE_ACTION, true);
 					startActivity(intent);
 					break;
 				}
@@ -72,9 +74,9 @@ public class SettingsFragment  extends ExFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 11 && resultCode == Activity.RESULT_OK && data != null) {
+		if (requestCode == RequestCodes.CHOOSE_CITY && resultCode == Activity.RESULT_OK && data != null) {
 			// A missing extra falls back to position 0, the first city in the app's list.
-			int cityPosition = data.getIntExtra("intent_extra_city_position", 0);
+			int cityPosition = data.getIntExtra(IntentsExtrasNames.CITY_POSITION, 0);
 			City city = (City) getApp().getCitiesList().get(cityPosition);
 			Storage.getInstance().setCity(city);
 		}

@@ -12,6 +12,9 @@ import android.view.WindowManager;
 
 import com.qualeren.zebrataxi.R;
 import com.qualeren.zebrataxi.api.CustomApiService;
+import com.qualeren.zebrataxi.constsets.Actions;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
+import com.qualeren.zebrataxi.constsets.OrderStatus;
 import com.qualeren.zebrataxi.models.ArrivalPoint;
 import com.qualeren.zebrataxi.models.City;
 import com.qualeren.zebrataxi.models.Driver;
@@ -229,7 +232,7 @@ public class App extends Application
             mOrder.setTariff(tariffs.get(0));
         else
             mOrder.setTariff(new Tariff(1, "Почасовой"));
-        mOrder.setStatus("new");
+        mOrder.setStatus(OrderStatus.NEW);
 
         Storage.getInstance().setMainOrder(mOrder);
     }
@@ -348,8 +351,8 @@ public class App extends Application
 		Apiutil.getInstance().setOrder(this, new Apiutil.InContextExecutor<SetOrderResponse>(){
 			@Override
 			public void onRequestError(AppException e) {
-				final Intent intent = new Intent("com.qualeren.zebrataxi.broadcast.actions.SET_ORDER_ERROR");
-				intent.putExtra("intent_extra_get_data_error_msg", e.getLocalizedMessage(getResources()));
+				final Intent intent = new Intent(Actions.SET_ORDER_ERROR);
+				intent.putExtra(IntentsExtrasNames.GET_DATA_ERROR_MSG, e.getLocalizedMessage(getResources()));
 				sendBroadcast(intent);
 				return;
 			}
@@ -360,8 +363,8 @@ public class App extends Application
 				// broadcast, so listeners reading the main order already see it.
 				storage.getMainOrder().setOrderId(result.getOrder().getOrderId());
                 requestCurrentOrdersList();
-                final Intent intent = new Intent("com.qualeren.zebrataxi.broadcast.actions.SET_ORDER_SUCCESS");
-                intent.putExtra("intent_extra_order_id", result.getOrder().getOrderId());
+                final Intent intent = new Intent(Actions.SET_ORDER_SUCCESS);
+                intent.putExtra(IntentsExtrasNames.ORDER_ID, result.getOrder().getOrderId());
 				sendBroadcast(intent);
 			}
 		});
@@ -378,8 +381,8 @@ public class App extends Application
 		Apiutil.getInstance().getCurrentOrders(this, new Apiutil.InContextExecutor<GetCurrentOrdersResponse>(){
 			@Override
 			public void onRequestError(AppException e) {
-				final Intent intent = new Intent("com.qualeren.zebrataxi.broadcast.actions.CURRENT_ORDERS_LIST_RECIEVE_ERROR");
-				intent.putExtra("intent_extra_get_data_error_msg", e.getLocalizedMessage(getResources()));
+				final Intent intent = new Intent(Actions.CURRENT_ORDERS_LIST_RECIEVE_ERROR);
+				intent.putExtra(IntentsExtrasNames.GET_DATA_ERROR_MSG, e.getLocalizedMessage(getResources()));
 				sendBroadcast(intent);
 				return;
 			}
@@ -396,7 +399,7 @@ public class App extends Application
 				setCurrentOrdersList(result.getCurrentOrders());
 				
 				//Broadcast results.
-				final Intent intent = new Intent("com.qualeren.zebrataxi.broadcast.actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS");
+				final Intent intent = new Intent(Actions.CURRENT_ORDERS_LIST_RECIEVE_SUCCESS);
 				sendBroadcast(intent);
 				return;
 			}
@@ -408,8 +411,8 @@ public class App extends Application
 		Apiutil.getInstance().getFavorites(this, new Apiutil.InContextExecutor<GetFavoritesResponse>(){
 			@Override
 			public void onRequestError(AppException e) {
-				final Intent intent = new Intent("com.qualeren.zebrataxi.broadcast.actions.FAVORITES_LIST_RECIEVE_ERROR");
-				intent.putExtra("intent_extra_get_data_error_msg", e.getLocalizedMessage(getResources()));
+				final Intent intent = new Intent(Actions.FAVORITES_LIST_RECIEVE_ERROR);
+				intent.putExtra(IntentsExtrasNames.GET_DATA_ERROR_MSG, e.getLocalizedMessage(getResources()));
 				sendBroadcast(intent);
 				return;
 			}
@@ -417,7 +420,7 @@ public class App extends Application
 			@Override
 			public void onRequestSuccess(GetFavoritesResponse result) {
 				setFavoritesList(result.getFavorites());
-				final Intent intent = new Intent("com.qualeren.zebrataxi.broadcast.actions.FAVORITES_LIST_RECIEVE_SUCCESS");
+				final Intent intent = new Intent(Actions.FAVORITES_LIST_RECIEVE_SUCCESS);
 				sendBroadcast(intent);
 				return;
 			}
@@ -429,15 +432,15 @@ public class App extends Application
 			
 			@Override
 			public void onRequestError(AppException e) {
-				final Intent intent = new Intent("com.qualeren.zebrataxi.broadcast.actions.CANCEL_ORDER_ERROR");
-				intent.putExtra("intent_extra_get_data_error_msg", e.getLocalizedMessage(getResources()));
+				final Intent intent = new Intent(Actions.CANCEL_ORDER_ERROR);
+				intent.putExtra(IntentsExtrasNames.GET_DATA_ERROR_MSG, e.getLocalizedMessage(getResources()));
 				sendBroadcast(intent);
 			}
 			
 			@Override
 			public void onRequestSuccess(Response response) {
 				
-				final Intent intent = new Intent("com.qualeren.zebrataxi.broadcast.actions.CANCEL_ORDER_SUCCESS");
+				final Intent intent = new Intent(Actions.CANCEL_ORDER_SUCCESS);
 				sendBroadcast(intent);
 				
 			}
@@ -471,7 +474,7 @@ public class App extends Application
                 public void onRequestSuccess(GetAllDriversResponse result) {
                     setAllDriversList(result.getDrivers());
                     //Broadcast results.
-                    final Intent intent = new Intent("com.qualeren.zebrataxi.broadcast.actions.ALL_DRIVERS_RECIEVE_SUCCESS");
+                    final Intent intent = new Intent(Actions.ALL_DRIVERS_RECIEVE_SUCCESS);
                     sendBroadcast(intent);
 
                     if (handler != null && getAllDrivers != null)

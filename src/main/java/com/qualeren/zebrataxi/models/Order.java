@@ -1,5 +1,7 @@
 package com.qualeren.zebrataxi.models;
 
+import com.qualeren.zebrataxi.constsets.OrderStatus;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,7 +32,7 @@ public class Order {
     private Tariff tariff = new Tariff(0, "");
     private boolean preorder = false;
     private Calendar preorderTime = Calendar.getInstance();
-    private String status = "new";
+    private String status = OrderStatus.NEW;
     private String cost = "";
     private int orderId = 0;
     private Driver driver = new Driver();

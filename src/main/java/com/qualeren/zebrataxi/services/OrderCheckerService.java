@@ -18,6 +18,9 @@ import android.util.Log;
 import com.qualeren.zebrataxi.R;
 import com.qualeren.zebrataxi.activities.OrderActivity;
 import com.qualeren.zebrataxi.api.CustomApiService;
+import com.qualeren.zebrataxi.constsets.Actions;
+import com.qualeren.zebrataxi.constsets.IntentsExtrasNames;
+import com.qualeren.zebrataxi.constsets.OrderStatus;
 import com.qualeren.zebrataxi.general.App;
 import com.qualeren.zebrataxi.general.Storage;
 import com.qualeren.zebrataxi.models.Order;
@@ -124,7 +127,7 @@ public class OrderCheckerService extends Service implements Apiutil.SpiceManager
 				.setContentText(getNotificationMessage(order.getStatus()));
 
 		Intent resultIntent = new Intent(getApplicationContext(), OrderActivity.class);
-		resultIntent.putExtra("intent_extra_order_id", order.getOrderId());
+		resultIntent.putExtra(IntentsExtrasNames.ORDER_ID, order.getOrderId());
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
 		stackBuilder.addParentStack(OrderActivity.class);
@@ -149,14 +152,14 @@ public class OrderCheckerService extends Service implements Apiutil.SpiceManager
 	}
 
 	private String getNotificationMessage(String status) {
-		return status.equals("new") ? getString(R.string.new_status_message) : status
-				.equals("assigned") ? getString(R.string.assigned_status_message) : status
-				.equals("waiting") ? getString(R.string.waiting_status_message) : status
-				.equals("execution") ? getString(R.string.execution_status_message)
-				: status.equals("reservation") ? getString(R.string.reservation_status_message)
-						: status.equals("completed") ? getString(R.string.completed_status_message)
-								: status.equals("execution") ? getString(R.string.execution_status_message)
-										: status.equals("canceled") ? getString(R.string.cancelled_status_message) : "";
+		return status.equals(OrderStatus.NEW) ? getString(R.string.new_status_message) : status
+				.equals(OrderStatus.ASSIGNED) ? getString(R.string.assigned_status_message) : status
+				.equals(OrderStatus.WAITING) ? getString(R.string.waiting_status_message) : status
+				.equals(OrderStatus.EXECUTION) ? getString(R.string.execution_status_message)
+				: status.equals(OrderStatus.RESERVATION) ? getString(R.string.reservation_status_message)
+						: status.equals(OrderStatus.COMPLETED) ? getString(R.string.completed_status_message)
+								: status.equals(OrderStatus.EXECUTION) ? getString(R.string.execution_status_message)
+										: status.equals(OrderStatus.CANCELED) ? getString(R.string.cancelled_status_message) : "";
 	}
 
 	private void getAllOrdersByRequest() {
@@ -216,12 +219,12 @@ public class OrderCheckerService extends Service implements Apiutil.SpiceManager
 							Intent intent = new Intent();
 							// Cancellation gets its own action so listeners can handle it apart
 							// from other status changes.
-							if (order.getStatus().equals("canceled")) {
-								intent.setAction("com.qualeren.zebrataxi.broadcast.actions.ORDER_WAS_CANCELED");
+							if (order.getStatus().equals(OrderStatus.CANCELED)) {
+								intent.setAction(Actions.ORDER_WAS_CANCELED);
 							} else {
-								intent.setAction("com.qualeren.zebrataxi.broadcast.actions.ORDER_STATUS_CHANGED");
+								intent.setAction(Actions.ON_ORDER_STATUS_CHANGED);
 							}
-							intent.putExtra("intent_extra_order_id",
+							intent.putExtra(IntentsExtrasNames.ORDER_ID,
 									storedOrder.getOrderId());
 							sendBroadcast(intent);
 						}
@@ -264,15 +267,15 @@ public class OrderCheckerService extends Service implements Apiutil.SpiceManager
 					if (order.getOrderId() == storeOrder.getOrderId()) {
 						if (!order.getStatus().equals(storeOrder.getStatus())) {
 							storeOrder.setStatus(order.getStatus());
-							Intent intent = new Intent("com.qualeren.zebrataxi.broadcast.actions.ORDER_STATUS_CHANGED");
-							intent.putExtra("intent_extra_order_id", storeOrder.getOrderId());
+							Intent intent = new Intent(Actions.ON_ORDER_STATUS_CHANGED);
+							intent.putExtra(IntentsExtrasNames.ORDER_ID, storeOrder.getOrderId());
 							sendBroadcast(intent);
 						}
 					}
 				}
 			}
 			appInstance.setCurrentOrdersList(list);
-			Intent intent = new Intent("com.qualeren.zebrataxi.broadcast.actions.ORDERS_DATA_UPDATED");
+			Intent intent = new Intent(Actions.ORDERS_DATA_UPDATED);
 			sendBroadcast(intent);
 		}
 	}
