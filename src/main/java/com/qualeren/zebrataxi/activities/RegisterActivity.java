@@ -237,7 +237,7 @@ public class RegisterActivity extends ExActivity {
     
     private void startBackCounter(){
         // Stores the send time in seconds; counterTask counts down from it.
-        lastSendCodeTime = (int) TimeUtil.unixTimestamp();
+        lastSendCodeTime = TimeUtil.unixTimestamp();
         handler.post(counterTask);
     }
 
@@ -249,7 +249,7 @@ public class RegisterActivity extends ExActivity {
 
         @Override
         public void run() {
-            int diff = (int) ( TimeUtil.unixTimestamp() - lastSendCodeTime);
+            int diff = TimeUtil.unixTimestamp() - lastSendCodeTime;
             if (diff > DELAY_SEC){
                 backCounter.setVisibility(View.GONE);
                 resendCode.setEnabled(true);

@@ -235,7 +235,7 @@ public class SearchAddressActivity extends ExActivity {
 				if (Actions.CHOOSE_TO_POINT_ADDRESS.equals(action)) {
 					// The extra is an index into the order's points; it falls back to 0 when
 					// absent.
-					ArrivalPoint point = (ArrivalPoint) Storage.getInstance().getMainOrder()
+					ArrivalPoint point = Storage.getInstance().getMainOrder()
 							.getPoints()
 							.get(getIntent().getIntExtra(IntentsExtrasNames.POINT_ID, 0));
 					point.update(address);

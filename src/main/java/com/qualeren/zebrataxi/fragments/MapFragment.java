@@ -187,7 +187,7 @@ public class MapFragment extends ExFragment {
 			public void onRequestSuccess(GetAddressResponse response) {
 				((ExActivity)getStoredActivity()).setSupportProgressBarIndeterminateVisibility(false);
 				if (response.getPoints().size() > 0) {
-					showAddressInfo((ArrivalPoint) response.getPoints().get(0));
+					showAddressInfo(response.getPoints().get(0));
 				} else {
 					// No point found: the "district not supported" label replaces the address and
 					// the call button is hidden.

@@ -60,7 +60,6 @@ public class SettingsFragment  extends ExFragment {
 		citySection.setOnClickListener(listener);
 		phoneSection = (LinearLayout)view.findViewById(R.id.fs_phone_section);
 		phoneSection.setOnClickListener(listener);
-		phoneSection.setOnClickListener(listener);
 		return view;
 	}
 	
@@ -77,7 +76,7 @@ public class SettingsFragment  extends ExFragment {
 		if (requestCode == RequestCodes.CHOOSE_CITY && resultCode == Activity.RESULT_OK && data != null) {
 			// A missing extra falls back to position 0, the first city in the app's list.
 			int cityPosition = data.getIntExtra(IntentsExtrasNames.CITY_POSITION, 0);
-			City city = (City) getApp().getCitiesList().get(cityPosition);
+			City city = getApp().getCitiesList().get(cityPosition);
 			Storage.getInstance().setCity(city);
 		}
 	}

@@ -19,7 +19,7 @@ import org.springframework.util.MultiValueMap;
  */
 public class AuthRequest extends SpringAndroidSpiceRequest<AuthResponse> implements ApiRequestDataExtractor {
 
-    private String url = String.format(UrlBuilder.getAuthUrl());
+    private String url = UrlBuilder.getAuthUrl();
     private MultiValueMap<String,String> parameters = new LinkedMultiValueMap<String, String>();
 
     private String phone;

@@ -19,7 +19,7 @@ import org.springframework.util.MultiValueMap;
  */
 public class CancelOrderRequest extends SpringAndroidSpiceRequest<Response> implements ApiRequestDataExtractor {
 
-    private String url = String.format(UrlBuilder.getCancelOrderUrl());
+    private String url = UrlBuilder.getCancelOrderUrl();
     private MultiValueMap<String,String> parameters = new LinkedMultiValueMap<String, String>();
 
     private int orderId;

@@ -18,7 +18,7 @@ import org.springframework.util.MultiValueMap;
  */
 public class DeleteFavoriteRequest extends SpringAndroidSpiceRequest<Response> implements ApiRequestDataExtractor {
 
-    private String url = String.format(UrlBuilder.getDeleteFavoriteUrl());
+    private String url = UrlBuilder.getDeleteFavoriteUrl();
     private MultiValueMap<String,String> parameters = new LinkedMultiValueMap<String, String>();
 
     private int favId;

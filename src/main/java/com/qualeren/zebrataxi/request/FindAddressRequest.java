@@ -14,7 +14,7 @@ import org.springframework.util.MultiValueMap;
  */
 public class FindAddressRequest extends SpringAndroidSpiceRequest<FindAddressResponse> implements ApiRequestDataExtractor {
 
-    private String url = String.format(UrlBuilder.getAddressUrl());
+    private String url = UrlBuilder.getAddressUrl();
     private String keyword;
 
     public FindAddressRequest () {

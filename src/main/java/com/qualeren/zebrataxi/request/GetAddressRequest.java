@@ -14,7 +14,7 @@ import org.springframework.util.MultiValueMap;
  */
 public class GetAddressRequest extends SpringAndroidSpiceRequest<GetAddressResponse> implements ApiRequestDataExtractor {
 
-    private String url = String.format(UrlBuilder.getAddressUrl());
+    private String url = UrlBuilder.getAddressUrl();
     private double lat;
     private double lon;
     private String keyword;

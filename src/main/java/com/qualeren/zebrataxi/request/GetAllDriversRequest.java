@@ -13,7 +13,7 @@ import org.springframework.util.MultiValueMap;
  */
 public class GetAllDriversRequest extends SpringAndroidSpiceRequest<GetAllDriversResponse> implements ApiRequestDataExtractor {
 
-    private String url = String.format(UrlBuilder.getAllDriversUrl());
+    private String url = UrlBuilder.getAllDriversUrl();
 
     public GetAllDriversRequest () {
         super(GetAllDriversResponse.class);

@@ -12,7 +12,7 @@ import org.springframework.util.MultiValueMap;
  */
 public class GetCitiesRequest extends SpringAndroidSpiceRequest<CitiesResponse> implements ApiRequestDataExtractor {
 
-    private String url = String.format(UrlBuilder.getCitiesUrl());
+    private String url = UrlBuilder.getCitiesUrl();
 
     public GetCitiesRequest () {
         super(CitiesResponse.class);

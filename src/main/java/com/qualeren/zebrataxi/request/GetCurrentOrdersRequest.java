@@ -13,7 +13,7 @@ import org.springframework.util.MultiValueMap;
  */
 public class GetCurrentOrdersRequest extends SpringAndroidSpiceRequest<GetCurrentOrdersResponse> implements ApiRequestDataExtractor{
 
-    private String url = String.format(UrlBuilder.getCurrentOrdersUrl());
+    private String url = UrlBuilder.getCurrentOrdersUrl();
 
     public GetCurrentOrdersRequest () {
         super(GetCurrentOrdersResponse.class);

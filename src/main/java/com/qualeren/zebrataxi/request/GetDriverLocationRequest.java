@@ -13,7 +13,7 @@ import org.springframework.util.MultiValueMap;
  */
 public class GetDriverLocationRequest extends SpringAndroidSpiceRequest<GetDriverLocationResponse> implements ApiRequestDataExtractor {
 
-    private String url = String.format(UrlBuilder.getDriverLocationUrl());
+    private String url = UrlBuilder.getDriverLocationUrl();
     private int orderId;
 
     public GetDriverLocationRequest (int orderId) {

@@ -14,7 +14,7 @@ import org.springframework.util.MultiValueMap;
  */
 public class GetDriverRequest extends SpringAndroidSpiceRequest<GetDriverResponse> implements ApiRequestDataExtractor {
 
-    private String url = String.format(UrlBuilder.getDriverUrl());
+    private String url = UrlBuilder.getDriverUrl();
     private int orderId;
 
     public GetDriverRequest() {

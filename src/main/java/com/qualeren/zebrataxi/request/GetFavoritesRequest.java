@@ -14,7 +14,7 @@ import org.springframework.util.MultiValueMap;
  */
 public class GetFavoritesRequest extends SpringAndroidSpiceRequest<GetFavoritesResponse> implements ApiRequestDataExtractor {
 
-    private String url = String.format(UrlBuilder.getFavoritesUrl());
+    private String url = UrlBuilder.getFavoritesUrl();
 
     public GetFavoritesRequest() {
         super(GetFavoritesResponse.class);

@@ -16,7 +16,7 @@ import org.springframework.util.MultiValueMap;
  */
 public class GetOrderCostRequest extends SpringAndroidSpiceRequest<GetOrderCostResponse> implements ApiRequestDataExtractor {
 
-    private String url = String.format(UrlBuilder.getCalculateCostUrl());
+    private String url = UrlBuilder.getCalculateCostUrl();
     private int tariffId;
     private long preorderTimestamp;
 

@@ -13,7 +13,7 @@ import org.springframework.util.MultiValueMap;
  */
 public class GetOrderRequest extends SpringAndroidSpiceRequest<GetOrderResponse> implements ApiRequestDataExtractor {
 
-    private String url = String.format(UrlBuilder.getOrderUrl());
+    private String url = UrlBuilder.getOrderUrl();
     private int orderId;
 
     public GetOrderRequest() {

@@ -13,7 +13,7 @@ import org.springframework.util.MultiValueMap;
  */
 public class GetTariffsRequest extends SpringAndroidSpiceRequest<TariffsResponse> implements ApiRequestDataExtractor {
 
-    private String url = String.format(UrlBuilder.getTariffsUrl());
+    private String url = UrlBuilder.getTariffsUrl();
 
     public GetTariffsRequest() {
         super(TariffsResponse.class);

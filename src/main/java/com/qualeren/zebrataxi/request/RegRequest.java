@@ -37,12 +37,12 @@ public class RegRequest extends SpringAndroidSpiceRequest<RegResponse> implement
     @Override
     public RegResponse loadDataFromNetwork() throws Exception {
         if (isChangeCity) {
-            this.url = String.format(UrlBuilder.getAuthUpdateUrl());
+            this.url = UrlBuilder.getAuthUpdateUrl();
             // This branch sends neither the phone passed in nor the push token.
             this.parameters.set("token", Storage.getInstance().getToken());
             this.parameters.set("city_id", String.valueOf(Storage.getInstance().getCityId()));
         } else {
-            this.url = String.format(UrlBuilder.getRegUrl());
+            this.url = UrlBuilder.getRegUrl();
             this.parameters.set("phone", phone);
             this.parameters.set("city_id", String.valueOf(Storage.getInstance().getCityId()));
             this.parameters.set("push_token", Storage.getInstance().getPushToken());
