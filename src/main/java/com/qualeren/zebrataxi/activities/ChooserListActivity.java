@@ -28,7 +28,7 @@ public class ChooserListActivity extends ExActivity {
 
     private ExAdapter adapter;
 
-    private int whatToChose;
+    private int whatToChoose;
 
     private Intent feedbackIntent;
     private City oldCity;
@@ -48,15 +48,15 @@ public class ChooserListActivity extends ExActivity {
             }
         }
 
-        whatToChose = getIntent().getIntExtra(IntentsExtrasNames.WHAT_TO_CHOOSE_ACTION, -1);
+        whatToChoose = getIntent().getIntExtra(IntentsExtrasNames.WHAT_TO_CHOOSE_ACTION, -1);
         feedbackIntent = new Intent();
 
         listView = (ListView) findViewById(R.id.acl_list);
-        if (whatToChose == RequestCodes.CHOOSE_TARIFFS) {
+        if (whatToChoose == RequestCodes.CHOOSE_TARIFFS) {
             adapter = new ExAdapter(this, getApp().getTariffs());
             setTitle(getString(R.string.label_choose_tariff));
         }
-        if (whatToChose == RequestCodes.CHOOSE_CITY) {
+        if (whatToChoose == RequestCodes.CHOOSE_CITY) {
             adapter = new ExAdapter(this, getApp().getCitiesList());
             setTitle(getString(R.string.label_choose_city));
         }
@@ -66,12 +66,12 @@ public class ChooserListActivity extends ExActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (whatToChose == RequestCodes.CHOOSE_TARIFFS) {
+                if (whatToChoose == RequestCodes.CHOOSE_TARIFFS) {
                     feedbackIntent.putExtra(IntentsExtrasNames.TARIFF_POSITION, position);
                     sendOkResult();
                 }
 
-                if (whatToChose == RequestCodes.CHOOSE_CITY) {
+                if (whatToChoose == RequestCodes.CHOOSE_CITY) {
 
                     feedbackIntent.putExtra(IntentsExtrasNames.CITY_POSITION, position);
 
@@ -139,7 +139,7 @@ public class ChooserListActivity extends ExActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (whatToChose != RequestCodes.CHOOSE_CITY || Storage.getInstance().isStartupDialogsShown()) {
+        if (whatToChoose != RequestCodes.CHOOSE_CITY || Storage.getInstance().isStartupDialogsShown()) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
@@ -159,7 +159,7 @@ public class ChooserListActivity extends ExActivity {
 
     @Override
     public void onBackPressed() {
-        if (whatToChose != RequestCodes.CHOOSE_CITY || Storage.getInstance().isStartupDialogsShown()) {
+        if (whatToChoose != RequestCodes.CHOOSE_CITY || Storage.getInstance().isStartupDialogsShown()) {
             super.onBackPressed();
         }
     }

@@ -128,7 +128,7 @@ public class FavoriteActionsActivity extends ExActivity {
                 if (loader != null) {
                     loader.dismiss();
                 }
-                getApp().requestFavotitesList();
+                getApp().requestFavoritesList();
                 finish();
             }
         });
@@ -149,7 +149,7 @@ public class FavoriteActionsActivity extends ExActivity {
                 if (loader != null) {
                     loader.dismiss();
                 }
-                getApp().requestFavotitesList();
+                getApp().requestFavoritesList();
                 finish();
             }
         });

@@ -160,10 +160,10 @@ public class RegisterActivity extends ExActivity {
 					Storage.getInstance().setMainOrder(null);
 					RegisterActivity.this.getApp().initOrder();
 					RegisterActivity.this.getApp().startStatusCheck();
-					Intent weintent = new Intent(RegisterActivity.this,
+					Intent waitingIntent = new Intent(RegisterActivity.this,
 							DriverWaitingActivity.class);
-					weintent.putExtra(IntentsExtrasNames.ORDER_ID, orderId);
-					startActivity(weintent);
+					waitingIntent.putExtra(IntentsExtrasNames.ORDER_ID, orderId);
+					startActivity(waitingIntent);
 					finish();
 				}
 			}
@@ -180,11 +180,11 @@ public class RegisterActivity extends ExActivity {
 					// seen.
 					Object[] pdus = (Object[]) bundle.get("pdus");
 
-					SmsMessage messages = SmsMessage.createFromPdu((byte[]) pdus[0]);
+					SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdus[0]);
 					// Messages from any other sender are ignored. The digits are kept and the code
 					// is put in the field, so the next Send press confirms it.
-					if (messages.getOriginatingAddress().contains("cabsender.example")) {
-						String body = messages.getMessageBody().replaceAll("[^0-9]", "");
+					if (sms.getOriginatingAddress().contains("cabsender.example")) {
+						String body = sms.getMessageBody().replaceAll("[^0-9]", "");
 						input.setText(body);
 						sendCode = true;
 					}

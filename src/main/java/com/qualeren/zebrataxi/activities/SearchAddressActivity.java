@@ -45,7 +45,7 @@ public class SearchAddressActivity extends ExActivity {
 	private ArrivalPoint address;
 	private LinearLayout dummy;
 	private ExTextView noDistrict;
-	private FilterAddreses filterAddreses;
+	private FilterAddresses filterAddresses;
 	private Handler handler;
 	private String action;
 	private AQuery aQuery;
@@ -55,7 +55,7 @@ public class SearchAddressActivity extends ExActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_address);
-		filterAddreses = new FilterAddreses();
+		filterAddresses = new FilterAddresses();
 		handler = new Handler();
 		action = getIntent().getAction();
 		keyword = getIntent().getStringExtra(
@@ -150,8 +150,8 @@ public class SearchAddressActivity extends ExActivity {
 	private void checkHandlers() {
 		if (handler == null)
 			handler = new Handler();
-		if (filterAddreses == null)
-			filterAddreses = new FilterAddreses();
+		if (filterAddresses == null)
+			filterAddresses = new FilterAddresses();
 	}
 
 	@Override
@@ -159,10 +159,10 @@ public class SearchAddressActivity extends ExActivity {
 		super.onPause();
 		// The handler and runnable are dropped here and rebuilt by checkHandlers on resume or on
 		// the next text change.
-		if (handler != null && filterAddreses != null) {
-			handler.removeCallbacks(filterAddreses);
+		if (handler != null && filterAddresses != null) {
+			handler.removeCallbacks(filterAddresses);
 			handler = null;
-			filterAddreses = null;
+			filterAddresses = null;
 		}
 	}
 
@@ -202,11 +202,11 @@ public class SearchAddressActivity extends ExActivity {
 				// Text can change after onPause has nulled the handler, so they are recreated
 				// first.
 				checkHandlers();
-				filterAddreses.setEditable(s);
+				filterAddresses.setEditable(s);
 				// This debounces the search. Each change cancels the pending run, so the filter
 				// fires only after 200 ms with no typing.
-				handler.removeCallbacks(filterAddreses);
-				handler.postDelayed(filterAddreses, 200);
+				handler.removeCallbacks(filterAddresses);
+				handler.postDelayed(filterAddresses, 200);
 				toggleDummyView(s);
 			}
 		});
@@ -270,7 +270,7 @@ public class SearchAddressActivity extends ExActivity {
 					public void onRequestSuccess(Response object) {
 						if (loader != null)
 							loader.dismiss();
-						SearchAddressActivity.this.getApp().requestFavotitesList();
+						SearchAddressActivity.this.getApp().requestFavoritesList();
 						finish();
 					}
 				});
@@ -298,14 +298,14 @@ public class SearchAddressActivity extends ExActivity {
 					public void onRequestSuccess(Response object) {
 						if (loader != null)
 							loader.dismiss();
-						SearchAddressActivity.this.getApp().requestFavotitesList();
+						SearchAddressActivity.this.getApp().requestFavoritesList();
 						finish();
 					}
 				});
         
 	}
 
-	private class FilterAddreses implements Runnable {
+	private class FilterAddresses implements Runnable {
 
 		private Editable editable;
 

@@ -24,7 +24,7 @@ public class CurrentOrdersViewBinder implements ViewBinder.IViewBinder{
         // Expects an Order whose departure point and points list are non-null.
         Order order = (Order) object;
         ArrivalPoint deptPoint = order.getDeparturePoint();
-        LayoutInflater mInflater = (LayoutInflater) view.getContext()
+        LayoutInflater inflater = (LayoutInflater) view.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ExTextView from = (ExTextView) view.findViewById(R.id.oli_from_text);
         from.setText(deptPoint.getAddress());
@@ -46,9 +46,9 @@ public class CurrentOrdersViewBinder implements ViewBinder.IViewBinder{
             // A single destination uses the plain layout with no counter; two or more use numbered
             // rows.
             if (order.getPoints().size() <= 1) {
-                destPoint = mInflater.inflate(R.layout.arrival_point, pointsList, false);
+                destPoint = inflater.inflate(R.layout.arrival_point, pointsList, false);
             } else {
-                destPoint = mInflater.inflate(R.layout.arrival_point_count, pointsList, false);
+                destPoint = inflater.inflate(R.layout.arrival_point_count, pointsList, false);
 
                 // This list is read-only, so the delete icon of the numbered layout is hidden.
                 ImageView del = (ImageView) destPoint.findViewById(R.id.apc_delete);
@@ -66,8 +66,8 @@ public class CurrentOrdersViewBinder implements ViewBinder.IViewBinder{
             ImageView edit = (ImageView) destPoint.findViewById(R.id.ap_edit);
             edit.setVisibility(View.GONE);
 
-            ExTextView destAdress = (ExTextView) destPoint.findViewById(R.id.ap_dest_address);
-            destAdress.setText(destPt.getAddress());
+            ExTextView destAddress = (ExTextView) destPoint.findViewById(R.id.ap_dest_address);
+            destAddress.setText(destPt.getAddress());
 
             ExTextView destNameAdd = (ExTextView) destPoint.findViewById(R.id.ap_dest_additional);
             if (!"".equals(destPt.getName())) {

@@ -10,7 +10,7 @@ import com.qualeren.zebrataxi.models.Tariff;
 
 public class ViewBinder {
 
-    private IViewBinder iface;
+    private IViewBinder binder;
 
     /**
      * The checks are separate ifs, so the last matching type wins. An unmatched object returns the
@@ -18,21 +18,21 @@ public class ViewBinder {
      */
     public IViewBinder getBinder(Object object) {
         if (object instanceof DrawerItem) {
-            iface = new DrawerListViewBinder();
+            binder = new DrawerListViewBinder();
         }
         if (object instanceof Order) {
-            iface = new CurrentOrdersViewBinder();
+            binder = new CurrentOrdersViewBinder();
         }
         if (object instanceof Tariff) {
-            iface = new TariffViewBinder();
+            binder = new TariffViewBinder();
         }
         if(object instanceof City) {
-            iface = new CityViewBinder();
+            binder = new CityViewBinder();
         }
         if(object instanceof ArrivalPoint) {
-            iface = new FavoritesListViewBinder();
+            binder = new FavoritesListViewBinder();
         }
-        return iface;
+        return binder;
     }
 
     public interface IViewBinder {

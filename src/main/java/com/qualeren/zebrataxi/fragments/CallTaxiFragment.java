@@ -84,8 +84,8 @@ public class CallTaxiFragment extends ExFragment implements View.OnClickListener
     private int orderId = -1;
     private boolean isDriverWaitingActivityShown = false;
 
-    ExDatePickerDialog dpd;
-    ExTimePickerDialog tpd;
+    ExDatePickerDialog datePickerDialog;
+    ExTimePickerDialog timePickerDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -379,15 +379,15 @@ public class CallTaxiFragment extends ExFragment implements View.OnClickListener
     }
 
     private void showDatePickerDialog() {
-        dpd = new ExDatePickerDialog(getActivity(), onDateSetListener, mYear, mMonth, mDay);
-        dpd.show();
+        datePickerDialog = new ExDatePickerDialog(getActivity(), onDateSetListener, mYear, mMonth, mDay);
+        datePickerDialog.show();
     }
 
     private void showTimePickerDialog(boolean isDayCurrent) {
 
-        tpd = new ExTimePickerDialog(getActivity(), onTimeSetListener, mHour, mMinute, true);
-        tpd.setIsDayCurrent(isDayCurrent);
-        tpd.show();
+        timePickerDialog = new ExTimePickerDialog(getActivity(), onTimeSetListener, mHour, mMinute, true);
+        timePickerDialog.setIsDayCurrent(isDayCurrent);
+        timePickerDialog.show();
     }
 
     private DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -399,7 +399,7 @@ public class CallTaxiFragment extends ExFragment implements View.OnClickListener
                 mMonth = mon;
                 mDay = day;
 
-                showTimePickerDialog(dpd.isChosenDateCurrent());
+                showTimePickerDialog(datePickerDialog.isChosenDateCurrent());
             }
         }
     };

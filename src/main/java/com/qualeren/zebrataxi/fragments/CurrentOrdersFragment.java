@@ -41,7 +41,7 @@ public class CurrentOrdersFragment extends ExFragment {
 
     private BroadcastReceiver broadcastReceiver;
     private IntentFilter intentFilter;
-    private ListView ordersListVIew;
+    private ListView ordersListView;
     private ExAdapter adapter;
     private View view;
     private LinearLayout plugLayout;
@@ -175,13 +175,13 @@ public class CurrentOrdersFragment extends ExFragment {
 
     private void showListView() {
         ((RelativeLayout) view.findViewById(R.id.fco_root)).removeView(plugLayout);
-        ordersListVIew = (ListView) view.findViewById(R.id.fco_orders_list);
+        ordersListView = (ListView) view.findViewById(R.id.fco_orders_list);
         // The adapter wraps the same shared list, so adapter positions match indexes into that
         // list.
         adapter = new ExAdapter(getActivity(), this.getApp().getCurrentOrdersList());
-        ordersListVIew.setAdapter(adapter);
+        ordersListView.setAdapter(adapter);
 
-        ordersListVIew.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ordersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             	

@@ -52,7 +52,7 @@ public class FavoritesFragment extends ExFragment {
         if (Storage.getInstance().isUserAuthorized()) {
             // The list is requested once per creation. The reply is handled by the receiver
             // registered in onResume.
-            getApp().requestFavotitesList();
+            getApp().requestFavoritesList();
             ((ExActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(true);
         } else {
             DialogUtil.buildOkDialog(getActivity(), getString(R.string.label_you_are_not_auth), getString(R.string.label_error));

@@ -159,13 +159,13 @@ public class MapFragment extends ExFragment {
 	private Runnable findAddress = new Runnable(){
 	    @Override
 	    public void run() {
-	    	Rect rectf = new Rect();
-	    	mapmarker.getLocalVisibleRect(rectf);
+	    	Rect rect = new Rect();
+	    	mapmarker.getLocalVisibleRect(rect);
 	    	int[] location = new int[]{ 0, 0 };
 	    	mapmarker.getLocationOnScreen(location);
 	    	int width = location[0] +(mapmarker.getWidth()/2);
-	    	int heigth = location[1] -(mapmarker.getHeight()/2);
-			GeoPoint point = map.getMapController().getGeoPoint(new ScreenPoint(width,heigth));
+	    	int height = location[1] -(mapmarker.getHeight()/2);
+			GeoPoint point = map.getMapController().getGeoPoint(new ScreenPoint(width,height));
 			performAddressSearchRequest(point);
 			
 	    }

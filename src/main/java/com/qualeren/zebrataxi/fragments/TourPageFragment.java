@@ -22,11 +22,11 @@ public class TourPageFragment extends ExFragment {
 	 * The drawable id goes into the arguments so it survives the system re-creating the fragment.
 	 */
 	public static final TourPageFragment newInstance(int drawableRes) {
-		TourPageFragment f = new TourPageFragment();
-		Bundle bdl = new Bundle(2);
-		bdl.putInt(DRAWABLE_RES_ID, drawableRes);
-		f.setArguments(bdl);
-		return f;
+		TourPageFragment fragment = new TourPageFragment();
+		Bundle args = new Bundle(2);
+		args.putInt(DRAWABLE_RES_ID, drawableRes);
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	@Override

@@ -203,7 +203,7 @@ public class App extends Application
      * initialised.
      */
     public void initOrder(){
-        Order mOrder = new Order();
+        Order order = new Order();
 
         ArrivalPoint fromPoint = new ArrivalPoint();
 
@@ -219,22 +219,22 @@ public class App extends Application
         toPoint.setName(res.getString(R.string.action_choose_dest));
         toPoint.setRegion("-1");
 
-        mOrder.setPreorder(false);
-        mOrder.setPreorderTime(Calendar.getInstance());
-        mOrder.setCost("250");
-        mOrder.setDeparturePoint(fromPoint);
-        mOrder.getPoints().add(toPoint);
-        mOrder.setPreorderTime(Calendar.getInstance());
+        order.setPreorder(false);
+        order.setPreorderTime(Calendar.getInstance());
+        order.setCost("250");
+        order.setDeparturePoint(fromPoint);
+        order.getPoints().add(toPoint);
+        order.setPreorderTime(Calendar.getInstance());
 
         // Uses the first loaded tariff. When the list is null, empty or starts with null, it falls
         // back to a built-in tariff with id 1.
         if (tariffs != null && !tariffs.isEmpty() && tariffs.get(0) != null)
-            mOrder.setTariff(tariffs.get(0));
+            order.setTariff(tariffs.get(0));
         else
-            mOrder.setTariff(new Tariff(1, "Почасовой"));
-        mOrder.setStatus(OrderStatus.NEW);
+            order.setTariff(new Tariff(1, "Почасовой"));
+        order.setStatus(OrderStatus.NEW);
 
-        Storage.getInstance().setMainOrder(mOrder);
+        Storage.getInstance().setMainOrder(order);
     }
 
 	private void initFonts() {
@@ -307,12 +307,12 @@ public class App extends Application
      */
     public List<ArrivalPoint> getFavoritesList() {
 		
-    	int city_id = Storage.getInstance().getCityId();
+    	int cityId = Storage.getInstance().getCityId();
     	List<ArrivalPoint> filtered = new ArrayList<ArrivalPoint>();
     	
     	for(ArrivalPoint point : favoritesList) {
     		//If a favorite comes without city, show it anyway.
-    		if(point.getCityId() ==0 || point.getCityId() == city_id)
+    		if(point.getCityId() ==0 || point.getCityId() == cityId)
     			filtered.add(point);
     	}
     	
@@ -406,7 +406,7 @@ public class App extends Application
 		});
 	}
 	
-	public void requestFavotitesList() {
+	public void requestFavoritesList() {
  		
 		Apiutil.getInstance().getFavorites(this, new Apiutil.InContextExecutor<GetFavoritesResponse>(){
 			@Override
@@ -427,8 +427,8 @@ public class App extends Application
 		});
 	}
 	
-	public void performCancelOrder(int order_id) {
-		Apiutil.getInstance().cancelOrder(this, order_id, new Apiutil.InContextExecutor<Response>() {
+	public void performCancelOrder(int orderId) {
+		Apiutil.getInstance().cancelOrder(this, orderId, new Apiutil.InContextExecutor<Response>() {
 			
 			@Override
 			public void onRequestError(AppException e) {

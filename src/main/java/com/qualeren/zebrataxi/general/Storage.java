@@ -192,8 +192,8 @@ public class Storage {
 	/**
 	 * Kept in memory only until savePreferences runs.
 	 */
-	public void setUserLearnedTour(Boolean userLearnedDrawer) {
-		this.userLearnedTour = userLearnedDrawer;
+	public void setUserLearnedTour(Boolean userLearnedTour) {
+		this.userLearnedTour = userLearnedTour;
 	}
 
 

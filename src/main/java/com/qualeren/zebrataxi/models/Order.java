@@ -40,10 +40,10 @@ public class Order {
     public Order () {
     }
 
-	public Order(ArrivalPoint deptAd, List<ArrivalPoint> pts, String cost, String msg,
+	public Order(ArrivalPoint departurePoint, List<ArrivalPoint> points, String cost, String msg,
                  boolean preorder, Tariff tariff, Calendar preorderTime) {
-		this.departurePoint = deptAd;
-        this.points = pts;
+		this.departurePoint = departurePoint;
+        this.points = points;
         this.cost = cost;
         this.preorder = preorder;
         this.tariff = tariff;

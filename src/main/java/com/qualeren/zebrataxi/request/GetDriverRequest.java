@@ -24,9 +24,9 @@ public class GetDriverRequest extends SpringAndroidSpiceRequest<GetDriverRespons
     /**
      * order_id is sent exactly as given. The no-argument constructor leaves it at 0.
      */
-    public GetDriverRequest(int order_id) {
+    public GetDriverRequest(int orderId) {
         super(GetDriverResponse.class);
-        this.orderId = order_id;
+        this.orderId = orderId;
     }
 
     @Override

@@ -166,7 +166,7 @@ public class OrderCheckerService extends Service implements Apiutil.SpiceManager
 		Apiutil.getInstance().getCurrentOrders(this, new Apiutil.InContextExecutor<GetCurrentOrdersResponse>() {
 
 			@Override
-			public void onRequestError(AppException spiceException) {
+			public void onRequestError(AppException exception) {
 				handler.postDelayed(checkStatus, REQUEST_DELAY);
 			}
 
@@ -187,12 +187,12 @@ public class OrderCheckerService extends Service implements Apiutil.SpiceManager
 
 			// The channel name is both part of the URL and the key looked up in each message's
 			// "ids" object.
-			String cometUrl = "west_" + Storage.getInstance().getCometToken();
+			String cometChannel = "west_" + Storage.getInstance().getCometToken();
 			try {
 				String url = UrlBuilder.getCometUrl();
 				// The cursor comes first, then the channel: cursor "42" and token "abc" give the
 				// base URL + "42:west_abc".
-				url += Storage.getInstance().getCometCursor() + ":" + cometUrl;
+				url += Storage.getInstance().getCometCursor() + ":" + cometChannel;
 				Log.d(LOG_TAG, "Comet url: " + url);
 				JSONArray arr = JsonParser.GetJsonFromUrl(url);
 				Log.d(LOG_TAG, "Comet response:" + arr.toString());
@@ -201,7 +201,7 @@ public class OrderCheckerService extends Service implements Apiutil.SpiceManager
 					JSONObject cursorObj = obj.getJSONObject("ids");
 					// The cursor advances before the data is parsed, so a message whose data fails
 					// to map is not fetched again.
-					Storage.getInstance().setCometCursor(cursorObj.getString(cometUrl));
+					Storage.getInstance().setCometCursor(cursorObj.getString(cometChannel));
 
 					JSONObject data = obj.getJSONObject("data");
 					ObjectMapper mapper = new ObjectMapper();

@@ -160,27 +160,27 @@ public class Apiutil {
      * call goes to the network instead of returning a cached result.
      */
     public void getCities(SpiceManagerReciever spiceManagerReciever, InContextExecutor<CitiesResponse> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
         GetCitiesRequest request = new GetCitiesRequest();
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<CitiesResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         // Required: sendApiErrorLog reads the extractor, so a listener without it fails on any API
         // error code.
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
     public void getTariffs(SpiceManagerReciever spiceManagerReciever, InContextExecutor<TariffsResponse> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
         GetTariffsRequest request = new GetTariffsRequest();
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<TariffsResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
     public void getAddress(SpiceManagerReciever spiceManagerReciever, InContextExecutor<GetAddressResponse> contextExecutor, double lat, double lon, String keyword) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
         GetAddressRequest request = new GetAddressRequest();
         request.setLat(lat);
         request.setLon(lon);
@@ -189,159 +189,159 @@ public class Apiutil {
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<GetAddressResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
     public void setOrder(SpiceManagerReciever spiceManagerReciever, InContextExecutor<SetOrderResponse> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
         SetOrderRequest request = new SetOrderRequest();
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<SetOrderResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
     public void getOrder(SpiceManagerReciever spiceManagerReciever, int orderId, InContextExecutor<GetOrderResponse> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
         GetOrderRequest request = new GetOrderRequest(orderId);
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<GetOrderResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
     public void regUser(SpiceManagerReciever spiceManagerReciever, String phone, boolean isChangeCity, InContextExecutor<RegResponse> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
         RegRequest request = new RegRequest(phone, isChangeCity);
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<RegResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
     public void authUser(SpiceManagerReciever spiceManagerReciever, String phone, String smsCode, InContextExecutor<AuthResponse> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
         AuthRequest request = new AuthRequest(phone, smsCode);
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<AuthResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
     public void getCurrentOrders(SpiceManagerReciever spiceManagerReciever, InContextExecutor<GetCurrentOrdersResponse> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
         GetCurrentOrdersRequest request = new GetCurrentOrdersRequest();
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<GetCurrentOrdersResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
-    public void getDriver(SpiceManagerReciever spiceManagerReciever, int IdOrder, InContextExecutor<GetDriverResponse> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
-        GetDriverRequest request = new GetDriverRequest(IdOrder);
+    public void getDriver(SpiceManagerReciever spiceManagerReciever, int orderId, InContextExecutor<GetDriverResponse> contextExecutor) {
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
+        GetDriverRequest request = new GetDriverRequest(orderId);
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<GetDriverResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
     public void findAddress(SpiceManagerReciever spiceManagerReciever, String keyword, InContextExecutor<FindAddressResponse> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
         FindAddressRequest request = new FindAddressRequest(keyword);
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<FindAddressResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
     public void getFavorites(SpiceManagerReciever spiceManagerReciever, InContextExecutor<GetFavoritesResponse> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
         GetFavoritesRequest request = new GetFavoritesRequest();
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<GetFavoritesResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
-    public void cancelOrder(SpiceManagerReciever spiceManagerReciever, int IdOrder, InContextExecutor<Response> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
-        CancelOrderRequest request = new CancelOrderRequest(IdOrder);
+    public void cancelOrder(SpiceManagerReciever spiceManagerReciever, int orderId, InContextExecutor<Response> contextExecutor) {
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
+        CancelOrderRequest request = new CancelOrderRequest(orderId);
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<Response> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
     public void setFavorite(SpiceManagerReciever spiceManagerReciever, ArrivalPoint point, InContextExecutor<Response> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
         SetFavoriteRequest request = new SetFavoriteRequest(point);
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<Response> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
     public void updateFavorite(SpiceManagerReciever spiceManagerReciever, ArrivalPoint point, InContextExecutor<Response> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
         UpdateFavoriteRequest request = new UpdateFavoriteRequest(point);
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<Response> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
-    public void deleteFavorite(SpiceManagerReciever spiceManagerReciever, int IdFav, InContextExecutor<Response> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
-        DeleteFavoriteRequest request = new DeleteFavoriteRequest(IdFav);
+    public void deleteFavorite(SpiceManagerReciever spiceManagerReciever, int favoriteId, InContextExecutor<Response> contextExecutor) {
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
+        DeleteFavoriteRequest request = new DeleteFavoriteRequest(favoriteId);
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<Response> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
-    public void getOrderCost(SpiceManagerReciever spiceManagerReciever, int TariffId, long order_time, InContextExecutor<GetOrderCostResponse> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
-        GetOrderCostRequest request = new GetOrderCostRequest(TariffId, order_time);
+    public void getOrderCost(SpiceManagerReciever spiceManagerReciever, int tariffId, long orderTime, InContextExecutor<GetOrderCostResponse> contextExecutor) {
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
+        GetOrderCostRequest request = new GetOrderCostRequest(tariffId, orderTime);
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<GetOrderCostResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
-    public void setRating(SpiceManagerReciever spiceManagerReciever, int stars, int order_id, String comment, InContextExecutor<Response> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
-        SetRateRequest request = new SetRateRequest(stars, order_id, comment);
+    public void setRating(SpiceManagerReciever spiceManagerReciever, int stars, int orderId, String comment, InContextExecutor<Response> contextExecutor) {
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
+        SetRateRequest request = new SetRateRequest(stars, orderId, comment);
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<Response> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
     public void getAllDrivers(SpiceManagerReciever spiceManagerReciever, InContextExecutor<GetAllDriversResponse> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
         GetAllDriversRequest request = new GetAllDriversRequest();
         String requestCacheKey = request.createCacheKey();
         ApiRequestListener<GetAllDriversResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, requestCacheKey, -1L, requestListener);
+        spiceManager.execute(request, requestCacheKey, -1L, requestListener);
     }
 
     public void updatePushToken(SpiceManagerReciever spiceManagerReciever, InContextExecutor<Response> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
         UpdatePushTokenRequest request = new UpdatePushTokenRequest();
         ApiRequestListener<Response> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
         // No key is derived from the request, so every call of this method shares one cache key.
-        mSpiceManager.execute(request, "", -1L, requestListener);
+        spiceManager.execute(request, "", -1L, requestListener);
     }
 
-    public void getDriverLocation(SpiceManagerReciever spiceManagerReciever, int OrderId, InContextExecutor<GetDriverLocationResponse> contextExecutor) {
-        SpiceManager mSpiceManager = spiceManagerReciever.recieveSpiceManager();
-        GetDriverLocationRequest request = new GetDriverLocationRequest(OrderId);
+    public void getDriverLocation(SpiceManagerReciever spiceManagerReciever, int orderId, InContextExecutor<GetDriverLocationResponse> contextExecutor) {
+        SpiceManager spiceManager = spiceManagerReciever.recieveSpiceManager();
+        GetDriverLocationRequest request = new GetDriverLocationRequest(orderId);
         ApiRequestListener<GetDriverLocationResponse> requestListener = new ApiRequestListener<>(contextExecutor);
         requestListener.setRequestData(request);
-        mSpiceManager.execute(request, request.createCacheKey(), -1L, requestListener);
+        spiceManager.execute(request, request.createCacheKey(), -1L, requestListener);
     }
 
     /**

@@ -29,16 +29,16 @@ public class AppException extends Exception {
 	@Override
 	public String getLocalizedMessage() {
 		Throwable cause = getCause();
-		String frs = "";
+		String message = "";
 		if (cause != null) {
-			frs = App.requestResources().getString(type.getResId()) + cause.getLocalizedMessage();
-		} else frs += App.requestResources().getString(type.getResId());
+			message = App.requestResources().getString(type.getResId()) + cause.getLocalizedMessage();
+		} else message += App.requestResources().getString(type.getResId());
 		
 		if (additionalInfo != null) {
-			frs += additionalInfo;
+			message += additionalInfo;
 		}
 		
-		return frs;		
+		return message;		
 	}
 	
 	public String getLocalizedMessage(Resources res) {

@@ -34,8 +34,8 @@ public class DialogUtil {
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		
-		ExTextView pg = (ExTextView)window.findViewById(R.id.progress_text);
-		pg.setText(progressMessage);
+		ExTextView progressText = (ExTextView)window.findViewById(R.id.progress_text);
+		progressText.setText(progressMessage);
 	
 		dialog.show();
 		
@@ -52,13 +52,13 @@ public class DialogUtil {
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		
-		ExTextView dt = (ExTextView)window.findViewById(R.id.dialog_title);
+		ExTextView titleView = (ExTextView)window.findViewById(R.id.dialog_title);
 		if(!title.equals("")) {
-			dt.setText(title);
-		}else dt.setVisibility(View.GONE);
+			titleView.setText(title);
+		}else titleView.setVisibility(View.GONE);
 		
-		ExTextView dtext = (ExTextView)window.findViewById(R.id.dialog_text);
-		dtext.setText(message);
+		ExTextView messageView = (ExTextView)window.findViewById(R.id.dialog_text);
+		messageView.setText(message);
 		
 		ExButton ok = (ExButton)window.findViewById(R.id.ok);
 		ok.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class DialogUtil {
 	}
 	
 	
-	public static final Dialog buildYesNoDialog(Context context,String message,String title, final YesNoDialogCallback iface) {
+	public static final Dialog buildYesNoDialog(Context context,String message,String title, final YesNoDialogCallback callback) {
 		final Dialog dialog = new Dialog(context);
 		
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -86,13 +86,13 @@ public class DialogUtil {
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		
-		ExTextView dt = (ExTextView)window.findViewById(R.id.dialog_title);
+		ExTextView titleView = (ExTextView)window.findViewById(R.id.dialog_title);
 		if(!title.equals("")) {
-			dt.setText(title);
-		}else dt.setVisibility(View.GONE);
+			titleView.setText(title);
+		}else titleView.setVisibility(View.GONE);
 		
-		ExTextView dtext = (ExTextView)window.findViewById(R.id.dialog_text);
-		dtext.setText(message);
+		ExTextView messageView = (ExTextView)window.findViewById(R.id.dialog_text);
+		messageView.setText(message);
 		
 		OnClickListener listener = new View.OnClickListener() {
 			
@@ -100,11 +100,11 @@ public class DialogUtil {
 			public void onClick(View v) {
 				switch(v.getId()) {
 				case R.id.yes:
-					iface.yesAction();
+					callback.yesAction();
 					break;
 					
 				case R.id.no: 
-					iface.noAction();
+					callback.noAction();
 					break;
 				}
 				dialog.dismiss();
@@ -121,7 +121,7 @@ public class DialogUtil {
 		return dialog;
 	}
 	
-	public static final Dialog buildPromptDialog(Context context,String title,String message,final PromptCallback iface) {
+	public static final Dialog buildPromptDialog(Context context,String title,String message,final PromptCallback callback) {
 		final Dialog dialog = new Dialog(context);
 		
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -131,13 +131,13 @@ public class DialogUtil {
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		
-		ExTextView dt = (ExTextView)window.findViewById(R.id.dialog_title);
+		ExTextView titleView = (ExTextView)window.findViewById(R.id.dialog_title);
 		if(!title.equals("")) {
-			dt.setText(title);
-		}else dt.setVisibility(View.GONE);
+			titleView.setText(title);
+		}else titleView.setVisibility(View.GONE);
 		
-		ExTextView dtext = (ExTextView)window.findViewById(R.id.dialog_text);
-		dtext.setText(message);
+		ExTextView messageView = (ExTextView)window.findViewById(R.id.dialog_text);
+		messageView.setText(message);
 		
 		final ExEditText prompt = (ExEditText)window.findViewById(R.id.dp_input_text);
 		
@@ -146,7 +146,7 @@ public class DialogUtil {
 			
 			@Override
 			public void onClick(View v) {
-				iface.onPromptResult(String.valueOf(prompt.getText()));				
+				callback.onPromptResult(String.valueOf(prompt.getText()));				
 				dialog.dismiss();
 			}
 		});

@@ -9,11 +9,11 @@ import ru.yandex.yandexmapkit.utils.ScreenPoint;
 
 public class DropItemOverlay extends Overlay {
 	private OverlayItem item;
-	private PointReturner iface;
+	private PointReturner returner;
 	private boolean showBalloon;
 
-	public void setReturner(PointReturner iface) {
-		this.iface = iface;
+	public void setReturner(PointReturner returner) {
+		this.returner = returner;
 	}
 
 	public DropItemOverlay(MapController mapController,OverlayItem item,boolean showBalloon) {
@@ -31,8 +31,8 @@ public class DropItemOverlay extends Overlay {
 	@Override
 	public boolean onSingleTapUp(float x, float y) {
 		item.setGeoPoint(getMapController().getGeoPoint(new ScreenPoint(x, y)));
-		if (iface != null) {
-			iface.returnPoint(item.getGeoPoint());
+		if (returner != null) {
+			returner.returnPoint(item.getGeoPoint());
 		}
 		getMapController().notifyRepaint();
 		getMapController().setPositionAnimationTo(item.getGeoPoint());

@@ -30,7 +30,7 @@ public class MapUtil {
 	private MapController mMapController;
 	private OverlayManager mOverlayManager;
 	private Overlay mainOverlay;
-	private Overlay m2Overlay;
+	private Overlay itemsOverlay;
 	private PointReturner pointReturner;
 	private OnMapListener listener;
 	
@@ -77,16 +77,16 @@ public class MapUtil {
 	}
 
 	public void addItems(List<OverlayItem> items) {
-		if (m2Overlay != null) {
-			m2Overlay.clearOverlayItems();
-			mOverlayManager.removeOverlay(m2Overlay);
-			m2Overlay = null;
+		if (itemsOverlay != null) {
+			itemsOverlay.clearOverlayItems();
+			mOverlayManager.removeOverlay(itemsOverlay);
+			itemsOverlay = null;
 		}
-		m2Overlay = new Overlay(mMapController);
+		itemsOverlay = new Overlay(mMapController);
 		for (OverlayItem item : items) {
-			m2Overlay.addOverlayItem(item);
+			itemsOverlay.addOverlayItem(item);
 		}
-		mOverlayManager.addOverlay(m2Overlay);
+		mOverlayManager.addOverlay(itemsOverlay);
 		mMapController.notifyRepaint();
 	}
 	
@@ -107,8 +107,8 @@ public class MapUtil {
 	    mainOverlay.removeOverlayItem(item);
 	}
 	
-	public void setPointReturner(PointReturner iface) {
-		this.pointReturner = iface;
+	public void setPointReturner(PointReturner pointReturner) {
+		this.pointReturner = pointReturner;
 	}
 
 	public void redraw() {
