@@ -2,6 +2,7 @@ package com.qualeren.zebrataxi.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -32,7 +33,7 @@ public class DialogUtil {
 		Window window = dialog.getWindow();
 		
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		ExTextView progressText = (ExTextView)window.findViewById(R.id.progress_text);
 		progressText.setText(progressMessage);
@@ -50,7 +51,7 @@ public class DialogUtil {
 		
 		Window window = dialog.getWindow();
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		ExTextView titleView = (ExTextView)window.findViewById(R.id.dialog_title);
 		if(!title.equals("")) {
@@ -84,7 +85,7 @@ public class DialogUtil {
 		
 		Window window = dialog.getWindow();
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		ExTextView titleView = (ExTextView)window.findViewById(R.id.dialog_title);
 		if(!title.equals("")) {
@@ -129,7 +130,7 @@ public class DialogUtil {
 		
 		Window window = dialog.getWindow();
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		ExTextView titleView = (ExTextView)window.findViewById(R.id.dialog_title);
 		if(!title.equals("")) {
