@@ -194,7 +194,7 @@ public class OrderCheckerService extends Service implements Apiutil.SpiceManager
 				// base URL + "42:west_abc".
 				url += Storage.getInstance().getCometCursor() + ":" + cometChannel;
 				Log.d(LOG_TAG, "Comet url: " + url);
-				JSONArray arr = JsonParser.GetJsonFromUrl(url);
+				JSONArray arr = JsonParser.getJsonFromUrl(url);
 				Log.d(LOG_TAG, "Comet response:" + arr.toString());
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);

@@ -25,7 +25,7 @@ public class JsonParser {
      * Returns null on any failure (network, HTTP error status, bad JSON); OrderCheckerService
      * treats that like any other failed round.
      */
-    public static JSONArray GetJsonFromUrl(String url) {
+    public static JSONArray getJsonFromUrl(String url) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
